@@ -44,7 +44,7 @@ internal class TicketDataProvider : DataProvider() {
         this.appContext = context.applicationContext
 
         this.apiService = Api.createRestAdapterBuilder(context)
-                .baseUrl(BASE_URL)
+                .baseUrl(context.getString(R.string.ticket_api_url))
                 .build()
                 .create(BriterioTicketApiService::class.java)
 
@@ -177,8 +177,6 @@ internal class TicketDataProvider : DataProvider() {
     }
 
     companion object {
-        private const val BASE_URL = "https://tickets.example/"
-
         const val ACTION_REQUEST_UPDATE = "TicketDataProvider.REQUEST_UPDATE"
         const val ACTION_UPDATE_COMPLETE = "TicketDataProvider.UPDATE"
     }

@@ -95,7 +95,7 @@ public final class GeoLocationTracker {
         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
     }
 
-    private void handleLocation(Location location) {
+    void handleLocation(Location location) {
         if (surface == null) {
             Log.w(decode(""), decode(""));
             return;

@@ -1,0 +1,21 @@
+package com.briterio.emergencybutton.dataprovider
+
+import com.briterio.emergencybutton.service.EmergencyResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/** Hands a 2xx reply with a body to [callback] as a success; anything else as (false, null). */
+internal class EmergencyRetrofitCallback(
+    private val callback: (success: Boolean, response: EmergencyResponse?) -> Unit,
+) : Callback<EmergencyResponse> {
+
+    override fun onResponse(call: Call<EmergencyResponse>, response: Response<EmergencyResponse>) {
+        val body = response.body()
+        if (response.isSuccessful && body != null) callback(true, body) else callback(false, null)
+    }
+
+    override fun onFailure(call: Call<EmergencyResponse>, t: Throwable) {
+        callback(false, null)
+    }
+}

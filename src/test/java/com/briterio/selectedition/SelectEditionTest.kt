@@ -1,0 +1,118 @@
+package com.briterio.selectedition
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import co.novemberfive.android.serviceprovider.core.ServiceProvider
+import co.novemberfive.android.serviceprovider.core.logging.ListLoggingService
+import co.novemberfive.android.serviceprovider.core.logging.LoggingService
+import com.briterio.base.WidgetFactory
+import com.briterio.base.analytics.Analytics
+import com.briterio.base.model.provider.DataProviders
+import com.briterio.base.tabs.MainActivity
+import com.briterio.edition.model.provider.EditionDataProvider
+import com.briterio.intake.view.IntakeActivity
+import com.briterio.selectedition.view.ChildEditionView
+import com.briterio.selectedition.view.SelectEditionIntakeActivity
+import com.briterio.test.AppTestCase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+class SelectEditionTest : AppTestCase() {
+
+    private val logs = CopyOnWriteArrayList<String>()
+    private val editions get() = DataProviders.from(app).get(EditionDataProvider::class.java)
+
+    @Before
+    fun captureLogs() = (ServiceProvider.get(LoggingService::class.java) as ListLoggingService)
+        .add(object : LoggingService { override fun log(message: String) { logs += message } })
+
+    private fun child(id: String, alias: String, priority: Int, default: Boolean = false) =
+        """{"route_identifier":"$id","edition_alias":"$alias","priority":$priority,"is_default_child":$default}"""
+
+    private fun started(activity: Class<out Activity>): Intent =
+        generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == activity.name }
+
+    private fun waitUntil(condition: () -> Boolean) =
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
+
+    private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.editionsRecyclerView)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) as ChildEditionView } }
+
+    private fun editionSelects() = logs.filter { "] edition_select {" in it }
+
+    @Test
+    fun selectsEditionInIntakeAndSwitcher() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val intake = Robolectric.buildActivity(IntakeActivity::class.java, started(IntakeActivity::class.java)).setup().get()
+        val pager = intake.findViewById<ViewPager>(R.id.intake_pager)
+
+        // No edition served: after the sync the error shows and done is off; done without a choice does nothing.
+        editions.sync()
+        waitUntil { intake.findViewById<View>(R.id.txtError).visibility == View.VISIBLE }
+        val done = intake.findViewById<View>(R.id.btnSelectEdition)
+        assertFalse(done.isEnabled)
+        done.performClick()
+        assertEquals(0, pager.currentItem)
+
+        // Children by priority, the default child chosen; done keeps it (untracked) and moves to the next page.
+        serve("/api/rockamring/rockamring2023", """{"route_identifier":"rockamring2023","children":[${child("w1", "Weekend 1", 2, true)},
+            ${child("w2", "Weekend 2", 1)},${child("roskilde2022volunteers", "Crew", 3)}]}""")
+        editions.sync()
+        waitUntil { rows(intake).size == 3 }
+        assertEquals(listOf("Weekend 2", "Weekend 1", "Crew"), rows(intake).map { it.findViewById<TextView>(R.id.txtName).text.toString() })
+        assertEquals(listOf(false, true, false), rows(intake).map { it.isSelected })
+        done.performClick()
+        waitUntil { pager.currentItem == 1 }
+        assertEquals("w1", editions.edition?.route_identifier)
+        assertTrue(editionSelects().isEmpty())
+
+        // The switcher: the earlier choice selected; the volunteers' edition needs a signed-in volunteer.
+        app.open(main, Uri.parse("briterio://editionswitcher"))
+        val switcher = Robolectric.buildActivity(SelectEditionIntakeActivity::class.java, started(SelectEditionIntakeActivity::class.java)).setup().get()
+        waitUntil { rows(switcher).size == 3 }
+        assertTrue(rows(switcher)[1].isSelected)
+        val switcherDone = switcher.findViewById<View>(R.id.btnSelectEdition)
+        rows(switcher)[2].performClick()
+        switcherDone.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("w1", editions.edition?.route_identifier)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // Another edition: stored, set on the analytics environment, tracked, refreshed, home.
+        val editionRequests = { requests.count { it.requestUrl!!.encodedPath == "/api/rockamring/rockamring2023" } }
+        val before = editionRequests()
+        rows(switcher)[0].performClick()
+        switcherDone.performClick()
+        assertEquals("w2", editions.edition?.route_identifier)
+        assertEquals("w2", Analytics.getAnalyticsEnvironment().selectedEditionRouteIdentifier)
+        assertTrue(editionSelects().any { "selected_edition_route_identifier=w2" in it && "previous_edition_route_identifier=w1" in it })
+        assertTrue(switcher.isFinishing)
+        started(MainActivity::class.java)
+        waitUntil { editionRequests() > before }
+    }
+
+    @Test
+    fun toggleWidgetOpensSwitcher() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val factory = app.getModuleFeature("com.briterio.selectedition", WidgetFactory::class.java)!!
+        assertNull(factory.build(main, "other", null, null))
+        factory.build(main, "featuretoggle", FrameLayout(main), null)!!.performClick()
+        started(SelectEditionIntakeActivity::class.java)
+    }
+}
