@@ -17,6 +17,7 @@ object Restring {
     fun init(context: Context) {
         val stored = context.getSharedPreferences("restring", Context.MODE_PRIVATE)
         prefs = stored
+        byLocale.clear()
         stored.all.forEach { (key, value) ->
             val (tag, name) = key.split('|', limit = 2)
             byLocale.getOrPut(Locale.forLanguageTag(tag)) { HashMap() }[name] = value.toString()

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 class LocationTrackingTest : AppTestCase() {
 
     @Test
+    @Suppress("DEPRECATION") // getLocationUpdateListeners: the listeners show when the tracker re-registers
     fun theEmergencyGrantStartsTrackingThatReportsWithTheAliasAndFollowsTheZones() {
         serve("/pelvevik/settings", """{"geo_high_frequency": 5, "geo_medium_frequency": 60}""")
         serve("/pelvevik/geozones", """[{"lat": 50.0, "lng": 7.0, "radius1": 100, "radius2": 1000}]""")
@@ -39,7 +41,7 @@ class LocationTrackingTest : AppTestCase() {
         // The emergency screen: the location grant restarts the SDK, continuing hands it the alias.
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("briterio://panicbutton"))).setup().get()
         waitFor { activity.findViewById<View>(R.id.btnEmergency) != null }
-        activity.findViewById<View>(R.id.btnEmergency).performClick()
+        activity.findViewById<View>(R.id.btnEmergency)!!.performClick()
         val asked = shadowOf(activity).lastRequestedPermission
         val before = gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -47,11 +49,11 @@ class LocationTrackingTest : AppTestCase() {
         waitFor { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).let { it.isNotEmpty() && it.none(before::contains) } }
         assertEquals(15 * 60_000L, interval())
         val config = requests.last { it.requestUrl!!.encodedPath == "/pelvevik/surface" }
-        assertEquals(app.pelveVikApiKey, config.getHeader("X-PelveVik-Key"))
-        assertEquals(app.pelveVikApiToken, config.getHeader("X-PelveVik-Token"))
-        assertEquals(app.pelveVikApiSecret, config.getHeader("X-PelveVik-Secret"))
+        assertEquals(listOf(app.pelveVikApiKey, app.pelveVikApiToken, app.pelveVikApiSecret),
+            listOf("Key", "Token", "Secret").map { config.getHeader("X-PelveVik-$it") })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val code = activity.findViewById<TextView>(R.id.textCode).text.toString()
+        shadowOf(Looper.getMainLooper()).idle()
+        val code = activity.findViewById<TextView>(R.id.textCode)!!.text.toString()
 
         fun fix(lat: Double, accuracy: Float): JSONObject {
             val sent = requests.count { it.requestUrl!!.encodedPath == "/pelvevik/positions" }

@@ -1,4 +1,4 @@
-// Stand-in for November Five's analytics tracker base and logger interface.
+// Stand-in for the analytics tracker base and logger interface.
 package co.novemberfive.android.analytics
 
 import android.util.Log

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.BatteryManager
 import android.os.Looper
+import co.novemberfive.android.analytics.AnalyticsLogger
 import co.novemberfive.android.serviceprovider.core.ServiceProvider
 import co.novemberfive.android.serviceprovider.core.crashlogging.CrashLoggingService
 import co.novemberfive.android.serviceprovider.core.logging.ListLoggingService
@@ -36,13 +37,21 @@ import com.briterio.lineup.Module as LineupModule
 
 class CoreAppTest : AppTestCase() {
 
-    private val api = "/api/rockamring/rockamring2023"
+    private val api = "/api/festival/festival2023"
 
-    /** What the app logs from now on (analytics events included, as "analytics [tracker] name {attributes}"). */
+    /**
+     * What the app logs from now on: analytics events as "analytics [tracker] name {attributes}", and what the
+     * CM CDP tracker (which the app gives no logger) sends, as "[cmcdp] name".
+     */
     private fun recordLog(): List<String> = CopyOnWriteArrayList<String>().also { lines ->
         (ServiceProvider.get(LoggingService::class.java) as ListLoggingService).add(object : LoggingService {
             override fun log(message: String) {
                 lines += message
+            }
+        })
+        Analytics.getAnalyticsEnvironment().mTrackers["cmcdp_1"]!!.setLogger(object : AnalyticsLogger {
+            override fun log(tracker: String, name: String, attributes: Map<String, Any?>) {
+                lines += "[$tracker] $name"
             }
         })
     }
@@ -61,7 +70,7 @@ class CoreAppTest : AppTestCase() {
 
     @Test
     fun uiStartTracksLaunchAndForegroundBackgroundSync() {
-        serve(api, """{"route_identifier":"rockamring2023"}""")
+        serve(api, """{"route_identifier":"festival2023"}""")
         val log = recordLog()
         battery(37, 50)
 

@@ -37,15 +37,23 @@ class EmergencyButtonTest : AppTestCase() {
 
     /** Presses the button, answers the permission question, and continues in the confirmation. */
     private fun request(activity: MainActivity, answer: Int?) {
-        activity.findViewById<View>(R.id.btnEmergency).performClick()
+        activity.findViewById<View>(R.id.btnEmergency)!!.performClick()
         if (answer != null) {
             val asked = shadowOf(activity).lastRequestedPermission
             assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions.single())
             if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
         }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        click(ShadowDialog.getLatestDialog() as AlertDialog, DialogInterface.BUTTON_POSITIVE)
     }
+
+    /** Dialog buttons hand their clicks to the main looper. */
+    private fun click(dialog: AlertDialog, button: Int) {
+        dialog.getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun started() = shadowOf(app).nextStartedActivity
 
     private fun posted(count: Int): String {
         waitFor { requests.count { it.requestUrl!!.encodedPath == "/functions/emergency" } == count }
@@ -61,9 +69,9 @@ class EmergencyButtonTest : AppTestCase() {
     fun sendsTheCodeAndLocationAndOffersTheReplysOptions() {
         serve("/functions/emergency", reply)
         val activity = openScreen()
-        val code = activity.findViewById<TextView>(R.id.textCode).text.toString()
+        val code = activity.findViewById<TextView>(R.id.textCode)!!.text.toString()
         assertTrue(code.matches(Regex("\\d{4}")))
-        assertEquals(code, openScreen().findViewById<TextView>(R.id.textCode).text.toString())
+        assertEquals(code, openScreen().findViewById<TextView>(R.id.textCode)!!.text.toString())
 
         // Denied: the request still goes, without a location once the lookup times out.
         request(activity, PackageManager.PERMISSION_DENIED)
@@ -75,8 +83,8 @@ class EmergencyButtonTest : AppTestCase() {
         assertFalse(denied.contains("lat="))
         val options = shownDialog()
         assertEquals("Call", options.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
-        options.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(activity).nextStartedActivity.let {
+        click(options, DialogInterface.BUTTON_NEGATIVE)
+        started().let {
             assertEquals(Intent.ACTION_DIAL, it.action)
             assertEquals("tel:112", it.dataString)
         }
@@ -86,8 +94,8 @@ class EmergencyButtonTest : AppTestCase() {
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.33; longitude = 6.94 })
         assertTrue(posted(2).contains("lat=50.33&lng=6.94"))
-        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(activity).nextStartedActivity.let {
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE)
+        started().let {
             assertEquals(Intent.ACTION_SENDTO, it.action)
             assertEquals("smsto:112", it.dataString)
             assertEquals("Need help", it.getStringExtra("sms_body"))

@@ -35,11 +35,11 @@ class NotificationCenterTest : AppTestCase() {
         """{"id":"$id","title":"Title $id","body":"Body $id","sent_time":"${Instant.ofEpochMilli(sent)}"$extra}"""
 
     private fun serveNotes(vararg notes: String) =
-        serve("/api/rockamring/rockamring2023/push_notifications", notes.joinToString(",", "[", "]"))
+        serve("/api/festival/festival2023/push_notifications", notes.joinToString(",", "[", "]"))
 
     /** The home activity, once the edition (no children) and the served notifications are synced. */
     private fun start(count: Int): MainActivity {
-        serve("/api/rockamring/rockamring2023", """{"route_identifier":"rockamring2023"}""")
+        serve("/api/festival/festival2023", """{"route_identifier":"festival2023"}""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { requests.any { it.requestUrl!!.encodedPath.endsWith("/push_notifications") } && provider.findAll().size == count }
         return main
@@ -61,8 +61,7 @@ class NotificationCenterTest : AppTestCase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyGroup).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.recyclerview).visibility)
         assertEquals("Notifications", main.text(R.id.txt_toolbar_title))
-        val lastOpened = { app.getSharedPreferences("notificationcenter", Context.MODE_PRIVATE).getLong("lastOpened", 0) }
-        assertTrue(lastOpened() >= now)
+        assertTrue(app.getSharedPreferences("notificationcenter", Context.MODE_PRIVATE).getLong("lastOpened", 0) >= now)
 
         val old = now - 400 * 86_400_000L
         serveNotes(note("a", now - 10_000), note("b", now - 5 * 60_000), note("c", now - 3 * 3_600_000), note("d", old))

@@ -54,15 +54,13 @@ class SelectEditionTest : AppTestCase() {
     private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.editionsRecyclerView)
         .let { list -> (0 until list.childCount).map { list.getChildAt(it) as ChildEditionView } }
 
-    private fun editionSelects() = logs.filter { "] edition_select {" in it }
-
     @Test
     fun selectsEditionInIntakeAndSwitcher() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val intake = Robolectric.buildActivity(IntakeActivity::class.java, started(IntakeActivity::class.java)).setup().get()
         val pager = intake.findViewById<ViewPager>(R.id.intake_pager)
 
-        // No edition served: after the sync the error shows and done is off; done without a choice does nothing.
+        // No edition: after a sync the error shows; done (off, nothing chosen) does nothing.
         editions.sync()
         waitUntil { intake.findViewById<View>(R.id.txtError).visibility == View.VISIBLE }
         val done = intake.findViewById<View>(R.id.btnSelectEdition)
@@ -70,17 +68,19 @@ class SelectEditionTest : AppTestCase() {
         done.performClick()
         assertEquals(0, pager.currentItem)
 
-        // Children by priority, the default child chosen; done keeps it (untracked) and moves to the next page.
-        serve("/api/rockamring/rockamring2023", """{"route_identifier":"rockamring2023","children":[${child("w1", "Weekend 1", 2, true)},
+        // Children by priority, the default child chosen; done keeps it (untracked) and moves on.
+        serve("/api/festival/festival2023", """{"route_identifier":"festival2023","children":[${child("w1", "Weekend 1", 2, true)},
             ${child("w2", "Weekend 2", 1)},${child("roskilde2022volunteers", "Crew", 3)}]}""")
-        editions.sync()
+        // The app's sync stores the edition, then its check for a selection picks the default child.
+        app.refresh(true)
+        repeat(500) { if (editions.edition?.route_identifier != "w1") Thread.sleep(20) }
         waitUntil { rows(intake).size == 3 }
         assertEquals(listOf("Weekend 2", "Weekend 1", "Crew"), rows(intake).map { it.findViewById<TextView>(R.id.txtName).text.toString() })
         assertEquals(listOf(false, true, false), rows(intake).map { it.isSelected })
         done.performClick()
         waitUntil { pager.currentItem == 1 }
         assertEquals("w1", editions.edition?.route_identifier)
-        assertTrue(editionSelects().isEmpty())
+        assertTrue(logs.none { "] edition_select {" in it })
 
         // The switcher: the earlier choice selected; the volunteers' edition needs a signed-in volunteer.
         app.open(main, Uri.parse("briterio://editionswitcher"))
@@ -94,14 +94,14 @@ class SelectEditionTest : AppTestCase() {
         assertEquals("w1", editions.edition?.route_identifier)
         ShadowDialog.getLatestDialog().dismiss()
 
-        // Another edition: stored, set on the analytics environment, tracked, refreshed, home.
-        val editionRequests = { requests.count { it.requestUrl!!.encodedPath == "/api/rockamring/rockamring2023" } }
+        // Another edition: stored, in the analytics environment, tracked, refreshed, home.
+        val editionRequests = { requests.count { it.requestUrl!!.encodedPath == "/api/festival/festival2023" } }
         val before = editionRequests()
         rows(switcher)[0].performClick()
         switcherDone.performClick()
         assertEquals("w2", editions.edition?.route_identifier)
         assertEquals("w2", Analytics.getAnalyticsEnvironment().selectedEditionRouteIdentifier)
-        assertTrue(editionSelects().any { "selected_edition_route_identifier=w2" in it && "previous_edition_route_identifier=w1" in it })
+        assertTrue(logs.any { "] edition_select {" in it && "selected_edition_route_identifier=w2" in it && "previous_edition_route_identifier=w1" in it })
         assertTrue(switcher.isFinishing)
         started(MainActivity::class.java)
         waitUntil { editionRequests() > before }

@@ -31,8 +31,8 @@ class SelectFavoritesIntakeTest : AppTestCase() {
         val logs = CopyOnWriteArrayList<String>()
         (ServiceProvider.get(LoggingService::class.java) as ListLoggingService)
             .add(object : LoggingService { override fun log(message: String) { logs += message } })
-        serve("/api/rockamring/rockamring2023", """{"route_identifier":"rockamring2023"}""")
-        serve("/api/rockamring/rockamring2023/artists", ((1..10).map { """{"id":"a$it","name":"Artist $it","show_in_intake":true}""" } +
+        serve("/api/festival/festival2023", """{"route_identifier":"festival2023"}""")
+        serve("/api/festival/festival2023/artists", ((1..10).map { """{"id":"a$it","name":"Artist $it","show_in_intake":true}""" } +
             (1..2).map { """{"id":"x$it","name":"Other $it"}""" }).joinToString(",", "[", "]"))
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { DataProviders.from(app).get(ArtistDataProvider::class.java).all.size == 12 }

@@ -21,7 +21,7 @@ class SelectFavoritesModuleTest : AppTestCase() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val page = SelectFavoritesIntakeFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.container, page).commitNow()
-        page.requireView().findViewById<View>(R.id.btnDone).performClick()
+        page.requireView().findViewById<View>(R.id.btnDone)!!.performClick()
 
         assertTrue(activity.isFinishing)
         assertTrue(steps().isEmpty())

@@ -1,5 +1,7 @@
 package com.briterio.test
 
+import android.content.Intent
+import android.os.BatteryManager
 import android.os.Looper
 import com.briterio.BriterioApp
 import com.squareup.picasso.Picasso
@@ -33,6 +35,9 @@ abstract class AppTestCase {
         Server.routes.clear()
         Server.requests.clear()
         Server.instance
+        // a device always has the sticky battery broadcast that BriterioApp.getBatteryLevel reads
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
 
     @After

@@ -42,7 +42,7 @@ class TicketDataProviderTest : AppTestCase() {
         // A valid code is stored; the same order number replaces it.
         serve(path, ticket("AAA"))
         assertEquals(true, add("AAA").first)
-        assertEquals("festival=rockamring&edition=rockamring2023&code=AAA&type=qr", sent())
+        assertEquals("festival=festival&edition=festival2023&code=AAA&type=qr", sent())
         serve(path, ticket("BBB", refresh = true))
         add("BBB")
         val stored = tickets.getTickets().single()
@@ -53,22 +53,23 @@ class TicketDataProviderTest : AppTestCase() {
         // Refused: the API's message; unreachable: the generic one.
         serve(path, """{"error_type": "invalid", "error_message": "Unknown code"}""", 400)
         assertEquals(Triple(false, null, "Unknown code"), add("CCC"))
-        AppTestCase.Server.routes[path] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+        AppTestCase.Server.routes[path] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         assertEquals(app.getString(R.string.wallet_scan_alert_error_body), add("CCC").third)
 
         // Validation required: the dialog's OK adds the code again with the entered values.
         serve(path, """{"error_type": "validation_required", "error_message": "Your birth date?", "input": [{"text": "Birth date"}]}""", 422)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         tickets.addTicket(activity, TicketType.QR_CODE, "DDD")
-        waitFor { activity.supportFragmentManager.fragments.any { it is ValidationInputDialogFragment } }
-        val dialog = (activity.supportFragmentManager.fragments.first { it is ValidationInputDialogFragment } as ValidationInputDialogFragment).dialog as AlertDialog
+        val shown = { activity.supportFragmentManager.fragments.filterIsInstance<ValidationInputDialogFragment>().firstOrNull()?.dialog }
+        waitFor { shown()?.isShowing == true }
+        val dialog = shown() as AlertDialog
         val field = dialog.findViewById<LinearLayout>(R.id.ticketscanner_validation_fields)!!.getChildAt(0) as EditText
         assertEquals("Birth date", field.hint.toString())
         field.setText("1990-01-01")
         serve(path, ticket("DDD", refresh = true))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { tickets.getTickets().singleOrNull()?.code == "DDD" }
-        assertEquals("festival=rockamring&edition=rockamring2023&code=DDD&type=qr&validation_fields=1990-01-01", sent())
+        assertEquals("festival=festival&edition=festival2023&code=DDD&type=qr&validation_fields=1990-01-01", sent())
 
         // A refresh re-fetches tickets marked for it (at most hourly); a 404 removes the ticket.
         serve(path, "{}", 404)
@@ -76,7 +77,7 @@ class TicketDataProviderTest : AppTestCase() {
         val before = count()
         tickets.requestUpdate()
         waitFor { tickets.getTickets().isEmpty() }
-        assertEquals("festival=rockamring&edition=rockamring2023&code=DDD&type=qr&validation_fields=1990-01-01", sent())
+        assertEquals("festival=festival&edition=festival2023&code=DDD&type=qr&validation_fields=1990-01-01", sent())
         tickets.requestUpdate()
         Thread.sleep(200)
         assertEquals(before + 1, count())

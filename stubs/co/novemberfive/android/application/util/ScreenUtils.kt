@@ -1,4 +1,4 @@
-// Stand-in for November Five's screen helpers: dp to px and the display width.
+// Stand-in for the screen helpers: dp to px and the display width.
 package co.novemberfive.android.application.util
 
 import android.content.Context

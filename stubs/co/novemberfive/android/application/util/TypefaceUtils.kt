@@ -1,4 +1,4 @@
-// Stand-in for November Five's typeface loader: fonts from the app's assets, cached.
+// Stand-in for the typeface loader: fonts from the app's assets, cached.
 package co.novemberfive.android.application.util
 
 import android.content.Context

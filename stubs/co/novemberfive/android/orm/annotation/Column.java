@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the column annotation.
+// Stand-in for the ORM library: the column annotation.
 package co.novemberfive.android.orm.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the entity annotation.
+// Stand-in for the ORM library: the entity annotation.
 package co.novemberfive.android.orm.annotation;
 
 import java.lang.annotation.ElementType;

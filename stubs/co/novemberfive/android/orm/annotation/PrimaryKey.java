@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the primary key annotation.
+// Stand-in for the ORM library: the primary key annotation.
 package co.novemberfive.android.orm.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the database manager and its table mapping.
+// Stand-in for the ORM library: the database manager and its table mapping.
 package co.novemberfive.android.orm.base
 
 import android.content.ContentValues

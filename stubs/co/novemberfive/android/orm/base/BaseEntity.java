@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the entity base type.
+// Stand-in for the ORM library: the entity base type.
 package co.novemberfive.android.orm.base;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the repository of one entity class.
+// Stand-in for the ORM library: the repository of one entity class.
 package co.novemberfive.android.orm.base
 
 import android.database.sqlite.SQLiteDatabase

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: select and delete statements.
+// Stand-in for the ORM library: select and delete statements.
 package co.novemberfive.android.orm.query
 
 import co.novemberfive.android.orm.base.BaseEntity

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the ISO 8601 date type (its parser).
+// Stand-in for the ORM library: the ISO 8601 date type (its parser).
 package co.novemberfive.android.orm.type;
 
 import java.time.OffsetDateTime;

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the image set type.
+// Stand-in for the ORM library: the image set type.
 package co.novemberfive.android.orm.type
 
 /** Image URLs by width in px, as the API sends them: {"100": "http://.../a.png", "400": "..."}. */

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: sort order of queries.
+// Stand-in for the ORM library: sort order of queries.
 package co.novemberfive.android.orm.util
 
 enum class Order { ASC, DESC }

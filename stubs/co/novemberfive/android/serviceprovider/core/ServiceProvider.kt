@@ -1,4 +1,4 @@
-// Stand-in for November Five's service provider: a registry of one service per interface.
+// Stand-in for the service provider: a registry of one service per interface.
 package co.novemberfive.android.serviceprovider.core
 
 import java.util.concurrent.ConcurrentHashMap

@@ -1,4 +1,4 @@
-// Stand-in for November Five's View extensions: named padding, one-shot after-layout, click lambda.
+// Stand-in for the View extensions: named padding, one-shot after-layout, click lambda.
 package co.novemberfive.android.ui.util
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for November Five's text view widget: an AppCompatTextView.
+// Stand-in for the text view widget: an AppCompatTextView.
 package co.novemberfive.android.ui.widget
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for November Five's network helpers: whether the device has a connected network.
+// Stand-in for the network helpers: whether the device has a connected network.
 package co.novemberfive.android.utils.network
 
 import android.content.Context

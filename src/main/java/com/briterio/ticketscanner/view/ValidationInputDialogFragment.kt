@@ -35,9 +35,9 @@ internal class ValidationInputDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
         val view = LayoutInflater.from(context).inflate(R.layout.ticketscanner_validation_dialog, null)
-        view.findViewById<TextView>(R.id.ticketscanner_validation_message).text = args.getString(ARG_MESSAGE)
+        view.findViewById<TextView>(R.id.ticketscanner_validation_message)!!.text = args.getString(ARG_MESSAGE)
 
-        val container = view.findViewById<LinearLayout>(R.id.ticketscanner_validation_fields)
+        val container = view.findViewById<LinearLayout>(R.id.ticketscanner_validation_fields)!!
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val fields = args.getSerializable(ARG_FIELDS) as? ArrayList<TicketApiErrorResponse.Input> ?: arrayListOf()
         val inputs = fields.map { field ->

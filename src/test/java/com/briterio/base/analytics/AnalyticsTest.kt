@@ -107,7 +107,7 @@ class AnalyticsTest : AppTestCase() {
     fun cdpSendsOnlyTheEventsTheFilterAllows() {
         serve("/functions/cdp/events", """{"events": ["app_background", "profile_update"]}""")
         val env = environment()
-        assertEquals("festival=rockamring", requests.last { it.path!!.startsWith("/functions/cdp/events") }.requestUrl!!.query)
+        assertEquals("festival=festival", requests.last { it.path!!.startsWith("/functions/cdp/events") }.requestUrl!!.query)
         assertEquals(setOf("app_background", "profile_update"), cdp(env).allowedEvents)
         val sent = record(cdp(env))
         Analytics.getAnalytics().trackAppLaunch(BuildConfig.VERSION_NAME, 50)
@@ -153,7 +153,7 @@ class AnalyticsTest : AppTestCase() {
 
     /** Stores artist a1 "Nova" by the artists sync and favorites it. */
     private fun favoriteArtist() {
-        serve("/api/rockamring/rockamring2023/artists", """[{"id": "a1", "name": "Nova"}]""")
+        serve("/api/festival/festival2023/artists", """[{"id": "a1", "name": "Nova"}]""")
         assertTrue(DataProviders.from(app).get(ArtistDataProvider::class.java).sync())
         DataProviders.from(app).get(FavoritesDataProvider::class.java).setFavoritedArtist("a1", true)
     }

@@ -16,7 +16,7 @@ class PushNotificationDataProviderTest : AppTestCase() {
 
     @Test
     fun syncKeepsReadFlagsAndListsNewestFirst() {
-        serve("/api/rockamring/rockamring2023/push_notifications", """[
+        serve("/api/festival/festival2023/push_notifications", """[
             {"id":"n1","title":"Doors","sent_time":"2023-06-01T10:00:00Z"},
             {"id":"n2","title":"Headliner","sent_time":"2023-06-03T10:00:00Z"},
             {"id":"n3","title":"Weather","sent_time":"2023-06-02T10:00:00Z"},

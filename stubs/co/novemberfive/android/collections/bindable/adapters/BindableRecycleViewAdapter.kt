@@ -1,4 +1,4 @@
-// Stand-in for November Five's bindable RecyclerView adapter: one inflated layout per row, bound to its item.
+// Stand-in for the bindable RecyclerView adapter: one inflated layout per row, bound to its item.
 package co.novemberfive.android.collections.bindable.adapters
 
 import android.content.Context

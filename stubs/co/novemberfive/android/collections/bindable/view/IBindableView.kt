@@ -1,4 +1,4 @@
-// Stand-in for November Five's bindable row view interface.
+// Stand-in for the bindable row view interface.
 package co.novemberfive.android.collections.bindable.view
 
 interface IBindableView<T> {

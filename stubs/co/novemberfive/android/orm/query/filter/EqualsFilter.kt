@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: the equality filter.
+// Stand-in for the ORM library: the equality filter.
 package co.novemberfive.android.orm.query.filter
 
 /** `column = value`, the value bound as a `?` parameter; a null value matches NULL. */

@@ -1,4 +1,4 @@
-// Stand-in for the November Five ORM: custom field types stored as one text column.
+// Stand-in for the ORM library: custom field types stored as one text column.
 package co.novemberfive.android.orm.serializer.core
 
 /** Registered with BaseDatabaseManager.addFieldType; used for every @Column field whose class it can serialize. */

@@ -1,4 +1,4 @@
-// Stand-in for November Five's crash logging service interface.
+// Stand-in for the crash logging service interface.
 package co.novemberfive.android.serviceprovider.core.crashlogging
 
 interface CrashLoggingService {

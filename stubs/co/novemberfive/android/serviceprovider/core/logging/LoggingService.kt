@@ -1,4 +1,4 @@
-// Stand-in for November Five's logging services: Logcat output and a fan-out list.
+// Stand-in for the logging services: Logcat output and a fan-out list.
 package co.novemberfive.android.serviceprovider.core.logging
 
 import android.util.Log

@@ -23,7 +23,7 @@ import org.junit.Test
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ContentSyncTest : AppTestCase() {
-    private val api = "/api/rockamring/rockamring2023"
+    private val api = "/api/festival/festival2023"
 
     private inline fun <reified P : DataProvider> p() = DataProviders.from(app).get(P::class.java)
 
@@ -39,13 +39,13 @@ class ContentSyncTest : AppTestCase() {
 
     /** Two active children and no default: with the selectedition module, the user has to choose. */
     private fun serveContent(disabledModules: String) {
-        serve(api, """{"route_identifier":"rockamring2023","disabled_modules":[$disabledModules],
+        serve(api, """{"route_identifier":"festival2023","disabled_modules":[$disabledModules],
             "children":[{"route_identifier":"w1"},{"route_identifier":"w2"}]}""")
-        serve("$api/translations", """{"app_name":"Rock am Ring"}""")
+        serve("$api/translations", """{"app_name":"Summer"}""")
         providers.keys.forEach { serve("$api/$it", """[{"id":"${it}1","name":"x"}]""") }
     }
 
-    private fun translated() = Restring.wrapContext(app).getString(R.string.app_name) == "Rock am Ring"
+    private fun translated() = Restring.wrapContext(app).getString(R.string.app_name) == "Summer"
 
     @Test
     fun withoutAChosenEditionOnlyTheEditionAndTranslationsSync() {

@@ -18,7 +18,7 @@ class EditionDataProviderTest : AppTestCase() {
 
     /** Parent dates in text order, which is not their time order (23:00Z before 23:30Z). */
     private fun sync(vararg children: String, code: Int = 200) {
-        serve("/api/rockamring/rockamring2023", """{"route_identifier":"rockamring2023",
+        serve("/api/festival/festival2023", """{"route_identifier":"festival2023",
             "dates":[{"start":"2099-06-02T23:30:00Z"},{"start":"2099-06-03T01:00:00+02:00"}],
             "children":[${children.joinToString()}]}""", code)
         val before = broadcasts

@@ -14,7 +14,7 @@ class ArtistSocialLinksTest : AppTestCase() {
 
     @Test
     fun syncedSocialLinksReadBackEqualAndListInCallOrder() {
-        serve("/api/rockamring/rockamring2023/artists", """[{"id":"a1","name":"Muse","social_links":
+        serve("/api/festival/festival2023/artists", """[{"id":"a1","name":"Muse","social_links":
             {"website":"https://muse.example","tiktok_user":"","snapchat_user":"musesnap","spotify_artist_id":"sp1"}}]""")
         val provider = DataProviders.from(app).get(ArtistDataProvider::class.java)
         assertTrue(provider.sync())

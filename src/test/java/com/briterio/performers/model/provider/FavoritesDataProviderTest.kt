@@ -15,7 +15,7 @@ class FavoritesDataProviderTest : AppTestCase() {
 
     @Test
     fun favoritesPersistAndAreWhatTheCdpProfileReads() {
-        val api = "/api/rockamring/rockamring2023"
+        val api = "/api/festival/festival2023"
         serve("$api/artists", """[{"id":"a1","name":"Muse"},{"id":"a2","name":"Tool"}]""")
         serve("$api/pois", """[{"id":"p1","name":"Bar"},{"id":"p2","name":"Gate"}]""")
         serve("$api/stages", """[{"id":"s1","name":"Main","performances":[
