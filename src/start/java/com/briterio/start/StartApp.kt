@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -50,6 +51,9 @@ class StartApp {
         }
         server.start(8787)
 
+        // The device's sticky battery broadcast (Robolectric has none), which BriterioApp reads.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
         // Launch once so the app comes to the foreground and syncs, then open the deep link on the synced data.
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle { System.currentTimeMillis() - lastRequest > 1500 }
