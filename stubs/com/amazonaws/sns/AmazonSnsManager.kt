@@ -5,7 +5,7 @@ import android.content.Context
 import java.security.MessageDigest
 
 @Suppress("UNUSED_PARAMETER")
-class AmazonSnsManager(context: Context, val application: String, val identityPoolId: String, val senderId: String) {
+class AmazonSnsManager(context: Context, private val application: String, identityPoolId: String, senderId: String) {
     /** "arn:sns:endpoint/<application>/<SHA-1 hex of token>": the same token always gives the same endpoint. */
     fun register(token: String): String {
         val hash = MessageDigest.getInstance("SHA-1").digest(token.toByteArray()).joinToString("") { "%02x".format(it) }

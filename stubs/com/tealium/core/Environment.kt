@@ -1,4 +1,4 @@
 // Stand-in for the Tealium SDK's environment enum.
 package com.tealium.core
 
-enum class Environment { DEV, QA, PROD }
+enum class Environment { PROD }

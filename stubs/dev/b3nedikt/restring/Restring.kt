@@ -36,18 +36,16 @@ object Restring {
 
     /** A context whose getString/getText answer from the strings put in for the default locale (or its language) first. */
     @JvmStatic
-    fun wrapContext(context: Context): Context = RestringContext(context)
+    fun wrapContext(context: Context): Context = object : ContextWrapper(context) {
+        private val res by lazy { RestringResources(context.resources) }
+
+        override fun getResources(): Resources = res
+    }
 
     @Synchronized
     internal fun find(name: String): CharSequence? {
         val locale = Locale.getDefault()
         return byLocale[locale]?.get(name) ?: byLocale[Locale.forLanguageTag(locale.language)]?.get(name)
-    }
-
-    private class RestringContext(base: Context) : ContextWrapper(base) {
-        private val res by lazy { RestringResources(base.resources) }
-
-        override fun getResources(): Resources = res
     }
 
     @Suppress("DEPRECATION")

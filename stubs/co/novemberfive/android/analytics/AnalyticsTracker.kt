@@ -1,16 +1,14 @@
 // Stand-in for the analytics tracker base and logger interface.
 package co.novemberfive.android.analytics
 
-import android.util.Log
-
 /** Receives every event a tracker sends, e.g. to show or test what left the app. */
 interface AnalyticsLogger {
     fun log(tracker: String, name: String, attributes: Map<String, Any?>)
 }
 
 abstract class AnalyticsTracker {
-    protected val config = HashMap<String, Any>()
     private var logger: AnalyticsLogger? = null
+    protected val config = HashMap<String, Any>()
 
     open fun setConfigProperty(key: String, value: Any) {
         config[key] = value
@@ -22,10 +20,8 @@ abstract class AnalyticsTracker {
 
     abstract fun trackEvent(name: String, category: String, attributes: Map<String, Any?>)
 
-    /** Hands one event to the logger, its category added as the "category" attribute; Logcat too when [debug]. */
-    protected fun send(tracker: String, name: String, category: String, attributes: Map<String, Any?>, debug: Boolean) {
-        val event = attributes + ("category" to category)
-        if (debug) Log.d("Analytics", "$tracker $name $event")
-        logger?.log(tracker, name, event)
+    /** Hands one event to the logger, its category added as the "category" attribute. */
+    protected fun send(tracker: String, name: String, category: String, attributes: Map<String, Any?>) {
+        logger?.log(tracker, name, attributes + ("category" to category))
     }
 }

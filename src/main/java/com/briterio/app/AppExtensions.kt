@@ -2,10 +2,7 @@ package com.briterio.app
 
 import com.briterio.base.CoreApp
 
-/**
- * The running application for app-wide code that has no context of its own (e.g. Modules).
- * BriterioApp sets it in onCreate; each new application replaces the previous one.
- */
+/** The running application, for code without a context (e.g. Modules); set by BriterioApp.onCreate. */
 object AppExtensions {
     lateinit var app: CoreApp
         private set

@@ -21,7 +21,6 @@ import com.briterio.base.model.database.DatabaseStorage;
 import com.briterio.base.navigation.UriBuilder;
 import com.briterio.base.view.CoreActivity;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -30,11 +29,10 @@ import dev.b3nedikt.restring.Restring;
 import okhttp3.OkHttpClient;
 
 /**
- * The app platform: module registry, deep links, push, and the hooks the app implements. It calls
- * {@link #onCreateWithUi()} when the first activity is created, {@link #onAppEnterForeground()} and
- * {@link #onAppLeaveForeground()} when the number of started activities leaves or reaches 0,
- * {@link #onUpgrade(int, int)} when the manifest's versionCode differs from the stored one, and
- * {@link #handleSilentSync(String, String, String)} for silent pushes.
+ * The app platform: module registry, deep links, push, and the hooks the app implements: {@link #onCreateWithUi()}
+ * when the first activity is created, {@link #onAppEnterForeground()} and {@link #onAppLeaveForeground()} when the
+ * number of started activities leaves or reaches 0, {@link #onUpgrade(int, int)} when the manifest's versionCode
+ * differs from the stored one (old is 0 on the first run).
  */
 public abstract class CoreApp extends Application {
 
@@ -48,7 +46,7 @@ public abstract class CoreApp extends Application {
     private int startedActivities;
 
     public CoreApp() {
-        // A new application starts without a selected content database (Robolectric makes one per test).
+        // Robolectric makes an application per test: each starts without a selected content database.
         DatabaseStorage.clearSelection();
     }
 
@@ -64,7 +62,6 @@ public abstract class CoreApp extends Application {
         checkVersion();
     }
 
-    /** Calls {@link #onUpgrade(int, int)} when the installed versionCode differs from the stored one (0 before the first run). */
     void checkVersion() {
         int newVersion;
         try {
@@ -80,21 +77,15 @@ public abstract class CoreApp extends Application {
         }
     }
 
-    // region hooks the app implements
-
-    /** When the first activity of this process is created. */
     protected void onCreateWithUi() {
     }
 
-    /** When the first activity starts, after the app was in the background (or not started). */
     protected void onAppEnterForeground() {
     }
 
-    /** When the last started activity stops. */
     protected void onAppLeaveForeground() {
     }
 
-    /** When the installed versionCode differs from the one of the last run (old is 0 on the first run). */
     protected void onUpgrade(int oldVersion, int newVersion) {
     }
 
@@ -106,13 +97,11 @@ public abstract class CoreApp extends Application {
 
     public abstract Class<? extends CoreActivity> getHomeActivityClass();
 
-    /** Syncs the app's data; forceSync also syncs what was synced recently. */
+    /** forceSync also syncs what was synced recently. */
     public abstract void refresh(boolean forceSync);
 
-    /** The install's id. */
     public abstract String getGeneratedUUID();
 
-    /** Whether the module is part of this app and enabled. */
     public abstract boolean hasModule(@NonNull String moduleId);
 
     /** Class names in com.briterio.dataconnector. */
@@ -155,13 +144,11 @@ public abstract class CoreApp extends Application {
 
     public abstract String getFacebookAppId();
 
-    /** Adds the app's interceptors to the builder of the shared HTTP client (Api). */
+    /** For the shared HTTP client (Api). */
     @NonNull
     public OkHttpClient.Builder addInterceptors(@NonNull OkHttpClient.Builder client) {
         return client;
     }
-
-    // endregion
 
     /** The app's language, e.g. "en". */
     public String getCurrentLocale() {
@@ -198,11 +185,7 @@ public abstract class CoreApp extends Application {
             Object feature = null;
             try {
                 Class<?> cls = Class.forName(name);
-                if (type.isAssignableFrom(cls)) {
-                    Constructor<?> constructor = cls.getDeclaredConstructor();
-                    constructor.setAccessible(true);
-                    feature = constructor.newInstance();
-                }
+                if (type.isAssignableFrom(cls)) feature = cls.getDeclaredConstructor().newInstance();
             } catch (ClassNotFoundException e) {
                 // The module has no such feature.
             } catch (ReflectiveOperationException e) {
@@ -213,8 +196,6 @@ public abstract class CoreApp extends Application {
         Object feature = features.get(name);
         return type.isInstance(feature) ? type.cast(feature) : null;
     }
-
-    // region push
 
     /** Amazon SNS registration, null unless getSnsApp() and getSnsIdentityPoolID() are set. */
     @Nullable
@@ -237,18 +218,16 @@ public abstract class CoreApp extends Application {
         environment.setPushArn(endpoint);
     }
 
-    /** A new push token from the push host (PushReceiver): stored, then registered. */
+    /** From PushReceiver: stored, then registered. */
     public void onPushTokenReceived(String token) {
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(PREF_PUSH_TOKEN, token).apply();
         registerPns();
     }
 
-    /** A push from the push host (PushReceiver); the host shows the visible ones, silent ones sync. */
+    /** From PushReceiver; the push host shows the visible ones. */
     public void onPushMessageReceived(String id, String type, String tags, boolean silent) {
         if (silent) handleSilentSync(id, type, tags);
     }
-
-    // endregion
 
     private class LifecycleCallbacks implements ActivityLifecycleCallbacks {
         @Override

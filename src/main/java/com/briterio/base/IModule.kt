@@ -18,13 +18,12 @@ interface IModule {
     /** The screen for a deep link this module handles, else null. */
     fun open(context: Context, uri: Uri, options: Bundle?): CoreFragment? = null
 
-    /** The pages this module adds to the intake (IntakeActivity). */
     fun getIntakeSteps(context: Context): List<IntakeStep> = emptyList()
 
-    /** This module's own preferences, named after its package (e.g. "com.briterio.emergencybutton"). */
+    /** Named after the module's package (e.g. "com.briterio.emergencybutton"). */
     fun getModuleSharedPrefs(context: Context): SharedPreferences =
         context.getSharedPreferences(javaClass.name.substringBeforeLast('.'), Context.MODE_PRIVATE)
 
-    /** Data another module hands over under [key]; ignored unless the module knows the key. */
+    /** Data another module hands over under [key]. */
     fun handleData(context: Context, key: String, data: Any?) {}
 }

@@ -15,7 +15,6 @@ interface DataConnector {
     /** Asked on every content sync to sync its own data. */
     fun requireSync()
 
-    /** True when the connector handled [uri]. */
     fun canHandleDeepLink(context: Context, uri: Uri, extras: Bundle?): Boolean
 
     /** Receives every analytics event (the manager is the "briterio_1" tracker). */

@@ -5,14 +5,13 @@ import co.novemberfive.android.analytics.AnalyticsTracker
 import com.briterio.base.CoreApp
 
 /**
- * The app's data connectors: one instance of each class `com.briterio.dataconnector.<name>` that
- * CoreApp.getDataConnectors() names, built with its no-argument constructor. As the "briterio_1" analytics
- * tracker it hands every event to each connector.
+ * One instance of each class `com.briterio.dataconnector.<name>` that CoreApp.getDataConnectors() names;
+ * as the "briterio_1" analytics tracker it hands every event to each.
  */
 class DataConnectorManager private constructor(val context: Context) : AnalyticsTracker() {
 
     val dataConnectors: List<DataConnector> = CoreApp.from(context).dataConnectors.map {
-        Class.forName("${DataConnector::class.java.`package`!!.name}.$it").getDeclaredConstructor().newInstance() as DataConnector
+        Class.forName("com.briterio.dataconnector.$it").getDeclaredConstructor().newInstance() as DataConnector
     }
 
     override fun trackEvent(name: String, category: String, attributes: Map<String, Any?>) =
@@ -24,10 +23,7 @@ class DataConnectorManager private constructor(val context: Context) : Analytics
 
         fun getInstance(): DataConnectorManager = instance!!
 
-        /**
-         * Builds the manager for [context]'s application; the same application gets the same instance
-         * (the analytics environment asks first, then the app).
-         */
+        /** One per application (the analytics environment asks first, then the app). */
         @JvmStatic
         @Synchronized
         fun initialize(context: Context): DataConnectorManager =

@@ -9,13 +9,11 @@ class Identity(val identityProvider: String)
 
 /** A sign-in service; built by [IdentityProviderManager] from the names CoreApp.getIdentityProviders() lists. */
 interface IdentityProvider {
-    /** The signed-in identity, null while signed out. */
     val identity: Identity?
 
     fun onAppEnterForeground()
 
     fun onAppLeaveForeground()
 
-    /** True when the provider handled [uri] (e.g. its sign-in callback). */
     fun canHandleDeepLink(context: Context, uri: Uri, extras: Bundle?): Boolean
 }

@@ -3,17 +3,14 @@ package com.briterio.identityprovider
 import android.content.Context
 import com.briterio.base.CoreApp
 
-/**
- * The app's identity providers: one instance of each class `com.briterio.identityprovider.<name>` that
- * CoreApp.getIdentityProviders() names, built with its no-argument constructor.
- */
+/** One instance of each class `com.briterio.identityprovider.<name>` that CoreApp.getIdentityProviders() names. */
 class IdentityProviderManager private constructor(val context: Context) {
 
     val identityProviders: List<IdentityProvider> = CoreApp.from(context).identityProviders.map {
-        Class.forName("${IdentityProvider::class.java.`package`!!.name}.$it").getDeclaredConstructor().newInstance() as IdentityProvider
+        Class.forName("com.briterio.identityprovider.$it").getDeclaredConstructor().newInstance() as IdentityProvider
     }
 
-    /** The identity of the first signed-in provider. */
+    /** Of the first signed-in provider. */
     val currentIdentity: Identity?
         get() = identityProviders.firstNotNullOfOrNull { it.identity }
 
@@ -23,7 +20,7 @@ class IdentityProviderManager private constructor(val context: Context) {
 
         fun getInstance(): IdentityProviderManager = instance!!
 
-        /** Builds the manager for [context]'s application; the same application gets the same instance. */
+        /** One per application. */
         @JvmStatic
         @Synchronized
         fun initialize(context: Context): IdentityProviderManager =

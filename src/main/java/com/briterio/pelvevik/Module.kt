@@ -23,7 +23,6 @@ internal class Module : IModule {
     }
 
     companion object {
-        /** Starts, or restarts with freshly loaded settings, the application's Core. */
         fun startCore(context: Context) {
             val app = CoreApp.from(context)
             Core.getInstance(context).start(

@@ -5,13 +5,10 @@ import android.content.Context
 import co.novemberfive.android.analytics.AnalyticsTracker
 
 @Suppress("UNUSED_PARAMETER")
-class CmCdpAnalytics(context: Context, private val debuggable: Boolean) : AnalyticsTracker() {
-    class Event(val name: String, val category: String, val attributes: Map<String, Any?>)
+class CmCdpAnalytics(context: Context, debuggable: Boolean) : AnalyticsTracker() {
+    private class Event(val name: String, val category: String, val attributes: Map<String, Any?>)
 
-    private val pending = ArrayList<Event>()
-
-    /** Events waiting for [sendEvents]. */
-    val queue: List<Event> @Synchronized get() = pending.toList()
+    private val queue = ArrayList<Event>()
 
     /** Event names the CDP accepts; null accepts all. Applied when sending. */
     @Volatile
@@ -20,17 +17,16 @@ class CmCdpAnalytics(context: Context, private val debuggable: Boolean) : Analyt
     override fun trackEvent(name: String, category: String, attributes: Map<String, Any?>) =
         trackAny(name, category, attributes)
 
-    /** Queues the event; with config "trackInstantly" = true it is sent straight away. */
+    /** Queues the event; with the config property "trackInstantly" true, sends at once. */
     fun trackAny(name: String, category: String, attributes: Map<String, Any?>) {
-        synchronized(this) { pending += Event(name, category, attributes) }
+        synchronized(this) { queue += Event(name, category, attributes) }
         if (config["trackInstantly"] == true) sendEvents()
     }
 
     /** Empties the queue, handing each allowed event to the logger. */
     fun sendEvents() {
-        val events = synchronized(this) { pending.toList().also { pending.clear() } }
+        val events = synchronized(this) { queue.toList().also { queue.clear() } }
         val allowed = allowedEvents
-        events.filter { allowed == null || it.name in allowed }
-            .forEach { send("cmcdp", it.name, it.category, it.attributes, debuggable) }
+        events.filter { allowed == null || it.name in allowed }.forEach { send("cmcdp", it.name, it.category, it.attributes) }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import co.novemberfive.android.analytics.AnalyticsTracker
 
 @Suppress("UNUSED_PARAMETER")
-class AnalyticsFirebase(context: Context, private val debuggable: Boolean) : AnalyticsTracker() {
+class AnalyticsFirebase(context: Context, debuggable: Boolean) : AnalyticsTracker() {
     override fun trackEvent(name: String, category: String, attributes: Map<String, Any?>) =
-        send("firebase", name, category, attributes, debuggable)
+        send("firebase", name, category, attributes)
 }

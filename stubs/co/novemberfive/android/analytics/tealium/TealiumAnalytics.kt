@@ -5,7 +5,7 @@ import android.content.Context
 import co.novemberfive.android.analytics.AnalyticsTracker
 
 @Suppress("UNUSED_PARAMETER")
-class TealiumAnalytics(context: Context, private val debuggable: Boolean) : AnalyticsTracker() {
+class TealiumAnalytics(context: Context, debuggable: Boolean) : AnalyticsTracker() {
     override fun trackEvent(name: String, category: String, attributes: Map<String, Any?>) =
-        send("tealium", name, category, attributes, debuggable)
+        send("tealium", name, category, attributes)
 }

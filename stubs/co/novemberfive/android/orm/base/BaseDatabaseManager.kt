@@ -44,10 +44,7 @@ open class BaseDatabaseManager(context: Context, name: String) : SQLiteOpenHelpe
         } as BaseRepository<T>
     }
 
-    /**
-     * Creates the table on first use. No lock is held while the statement waits for the connection (a
-     * transaction on another thread may hold it); threads racing here both run the harmless IF NOT EXISTS.
-     */
+    /** Creates the table on first use, holding no lock (another thread's transaction may hold the connection). */
     internal fun table(cls: Class<*>): EntityTable = tables[cls]
         ?: EntityTable(cls, this).also { writableDatabase.execSQL(it.createSql) }.let { tables.putIfAbsent(cls, it) ?: it }
 
@@ -65,7 +62,7 @@ open class BaseDatabaseManager(context: Context, name: String) : SQLiteOpenHelpe
 }
 
 /**
- * The columns of one entity class. Strings, numbers, booleans (0/1) and enums (name) are stored as
+ * The columns of one entity class. Strings, ints, booleans (0/1) and enums (name) are stored as
  * such; other objects as text, by a registered field type or else as Gson JSON.
  */
 internal class EntityTable(cls: Class<*>, private val manager: BaseDatabaseManager) {
@@ -87,8 +84,7 @@ internal class EntityTable(cls: Class<*>, private val manager: BaseDatabaseManag
             null -> putNull(column)
             is String -> put(column, v)
             is Boolean -> put(column, if (v) 1 else 0)
-            is Float, is Double -> put(column, (v as Number).toDouble())
-            is Int, is Long, is Short, is Byte -> put(column, (v as Number).toLong())
+            is Int -> put(column, v)
             is Enum<*> -> put(column, v.name)
             else -> put(column, manager.fieldType(f.type)?.serialize(v) ?: gson.toJson(v, f.genericType))
         }
@@ -117,17 +113,8 @@ internal class EntityTable(cls: Class<*>, private val manager: BaseDatabaseManag
         /** Cursor getters of the natively stored field types, primitive and boxed. */
         val READERS: Map<Class<*>, (Cursor, Int) -> Any> =
             mapOf<Class<*>, (Cursor, Int) -> Any>(String::class.java to { c, i -> c.getString(i) }) +
-                both(Int::class) { c, i -> c.getInt(i) } + both(Long::class) { c, i -> c.getLong(i) } +
-                both(Short::class) { c, i -> c.getShort(i) } + both(Byte::class) { c, i -> c.getInt(i).toByte() } +
-                both(Boolean::class) { c, i -> c.getInt(i) != 0 } +
-                both(Double::class) { c, i -> c.getDouble(i) } + both(Float::class) { c, i -> c.getFloat(i) }
-        val REAL = setOf(Double::class.javaPrimitiveType, Double::class.javaObjectType, Float::class.javaPrimitiveType, Float::class.javaObjectType)
+                both(Int::class) { c, i -> c.getInt(i) } + both(Boolean::class) { c, i -> c.getInt(i) != 0 }
 
-        fun sqlType(type: Class<*>) = when (type) {
-            in REAL -> "REAL"
-            String::class.java -> "TEXT"
-            in READERS -> "INTEGER"
-            else -> "TEXT"
-        }
+        fun sqlType(type: Class<*>) = if (type != String::class.java && type in READERS) "INTEGER" else "TEXT"
     }
 }

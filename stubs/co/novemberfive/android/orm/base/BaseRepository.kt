@@ -5,17 +5,14 @@ import android.database.sqlite.SQLiteDatabase
 import co.novemberfive.android.orm.query.Delete
 import co.novemberfive.android.orm.query.Query
 import co.novemberfive.android.orm.query.filter.EqualsFilter
-import java.lang.reflect.ParameterizedType
 
 /** Reads and writes the entity's table; get it from BaseDatabaseManager.getRepository. */
 open class BaseRepository<T : BaseEntity>(protected val databaseManager: BaseDatabaseManager) {
 
-    /** Set by getRepository; a subclass of BaseRepository<X> also knows it from its supertype. */
-    @Suppress("UNCHECKED_CAST")
-    internal var entityClass: Class<T>? =
-        (javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.firstOrNull() as? Class<T>
+    /** Set by getRepository, the only place repositories are built. */
+    internal lateinit var entityClass: Class<T>
 
-    private val table get() = databaseManager.table(checkNotNull(entityClass) { "${javaClass.name}: unknown entity class" })
+    private val table get() = databaseManager.table(entityClass)
 
     fun select(): Query<T> = Query(this)
 
@@ -37,17 +34,14 @@ open class BaseRepository<T : BaseEntity>(protected val databaseManager: BaseDat
     fun addOrUpdate(entity: T) {
         val t = table
         val values = t.values(entity)
-        val key = EqualsFilter(t.primaryKey, values.getAsString(t.primaryKey))
+        val key = listOf(EqualsFilter(t.primaryKey, values.getAsString(t.primaryKey)))
         databaseManager.inTransaction { db ->
-            if (db.update(t.name, values, key.sql, listOfNotNull(key.value).toTypedArray()) == 0) db.insertOrThrow(t.name, null, values)
+            if (db.update(t.name, values, key.where(), key.args()) == 0) db.insertOrThrow(t.name, null, values)
         }
     }
 
     /** Inserts the entity, replacing the row with the same primary key. */
-    fun addOrReplace(entity: T) {
-        val t = table
-        databaseManager.writableDatabase.insertWithOnConflict(t.name, null, t.values(entity), SQLiteDatabase.CONFLICT_REPLACE)
-    }
+    fun addOrReplace(entity: T) = addOrReplaceAll(listOf(entity))
 
     /** addOrReplace for each entity, all in one transaction. */
     fun addOrReplaceAll(entities: Collection<T>) {

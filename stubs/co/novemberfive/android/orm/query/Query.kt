@@ -15,9 +15,11 @@ class Query<T : BaseEntity> internal constructor(private val repository: BaseRep
 
     fun orderBy(orderBy: OrderBy) = apply { orders += orderBy }
 
-    fun all(): List<T> = repository.query(filters, orders.joinToString { it.sql }.ifEmpty { null }, null)
+    fun all(): List<T> = rows(null)
 
-    fun first(): T? = repository.query(filters, orders.joinToString { it.sql }.ifEmpty { null }, "1").firstOrNull()
+    fun first(): T? = rows("1").firstOrNull()
+
+    private fun rows(limit: String?) = repository.query(filters, orders.joinToString { it.sql }.ifEmpty { null }, limit)
 }
 
 /** A delete; without where() it deletes every row. */
@@ -26,6 +28,5 @@ class Delete internal constructor(private val repository: BaseRepository<*>) {
 
     fun where(filter: EqualsFilter) = apply { filters += filter }
 
-    /** Returns the number of deleted rows. */
-    fun run(): Int = repository.deleteWhere(filters)
+    fun run() = repository.deleteWhere(filters)
 }

@@ -8,13 +8,7 @@ import java.util.GregorianCalendar;
 
 /** Java, so Kotlin callers get a platform type (one calls {@code toCalendar(..).time} without a null check). */
 public final class ISO8601Date {
-    private ISO8601Date() {
-    }
-
     public static final class ISO8601 {
-        private ISO8601() {
-        }
-
         /** Parses e.g. "2023-06-02T18:30:00+02:00" or "2023-06-02T16:30:00.000Z"; null for null or text that does not parse. */
         public static Calendar toCalendar(String iso) {
             if (iso == null) return null;

@@ -3,12 +3,9 @@ package co.novemberfive.android.orm.util
 
 enum class Order { ASC, DESC }
 
-class OrderBy private constructor(val column: String, val order: Order) {
-    internal val sql: String
-        get() = "\"$column\" ${order.name}"
-
+class OrderBy private constructor(internal val sql: String) {
     companion object {
         @JvmStatic
-        fun create(column: String, order: Order) = OrderBy(column, order)
+        fun create(column: String, order: Order) = OrderBy("\"$column\" ${order.name}")
     }
 }

@@ -15,5 +15,5 @@ object ServiceProvider {
     /** Throws when nothing is registered for [type]. */
     @JvmStatic
     fun <T : Any> get(type: Class<T>): T =
-        type.cast(services[type] ?: throw IllegalStateException("No ${type.name} registered"))!!
+        type.cast(services[type] ?: error("No ${type.name} registered"))
 }

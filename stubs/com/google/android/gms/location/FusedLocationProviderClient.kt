@@ -16,19 +16,14 @@ class FusedLocationProviderClient internal constructor(context: Context) {
     private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val listeners = HashMap<LocationCallback, LocationListener>()
 
-    /** The passive provider for PRIORITY_NO_POWER, else the GPS and network providers that are enabled. */
-    private fun providers(priority: Int) =
-        if (priority == LocationRequest.PRIORITY_NO_POWER) listOf(LocationManager.PASSIVE_PROVIDER)
-        else listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).filter(manager::isProviderEnabled)
+    private fun providers() = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).filter(manager::isProviderEnabled)
 
     /** Hands every fix of the providers to [callback] on [looper], at most about every request interval. */
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper) {
         removeLocationUpdates(callback)
         val listener = LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
         listeners[callback] = listener
-        providers(request.priorityValue).forEach {
-            manager.requestLocationUpdates(it, request.intervalMillis, 0f, listener, looper)
-        }
+        providers().forEach { manager.requestLocationUpdates(it, request.intervalMillis, 0f, listener, looper) }
     }
 
     fun removeLocationUpdates(callback: LocationCallback) {
@@ -36,13 +31,9 @@ class FusedLocationProviderClient internal constructor(context: Context) {
     }
 
     /** The next fix; fails when no provider is enabled or allowed, cancelled when [token] is cancelled first. */
+    @Suppress("UNUSED_PARAMETER")
     fun getCurrentLocation(priority: Int, token: CancellationToken?): Task<Location> {
         val task = Task<Location>()
-        val providers = providers(priority)
-        if (providers.isEmpty()) {
-            task.setException(IllegalStateException("No location provider enabled"))
-            return task
-        }
         val listener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 manager.removeUpdates(this)
@@ -50,8 +41,9 @@ class FusedLocationProviderClient internal constructor(context: Context) {
             }
         }
         try {
-            providers.forEach { manager.requestLocationUpdates(it, 0L, 0f, listener, Looper.getMainLooper()) }
-        } catch (e: SecurityException) {
+            providers().ifEmpty { error("No location provider enabled") }
+                .forEach { manager.requestLocationUpdates(it, 0L, 0f, listener, Looper.getMainLooper()) }
+        } catch (e: RuntimeException) { // no provider, or a SecurityException without the permission
             manager.removeUpdates(listener)
             task.setException(e)
             return task

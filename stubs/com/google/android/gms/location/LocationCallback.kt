@@ -7,6 +7,4 @@ open class LocationCallback {
     open fun onLocationResult(result: LocationResult) {}
 }
 
-class LocationResult(val locations: List<Location>) {
-    val lastLocation: Location? get() = locations.lastOrNull()
-}
+class LocationResult(val locations: List<Location>)

@@ -5,27 +5,17 @@ fun interface OnTokenCanceledListener { fun onCanceled() }
 
 class CancellationToken internal constructor() {
     private val listeners = ArrayList<OnTokenCanceledListener>()
-
-    @get:Synchronized
-    var isCancellationRequested = false
-        private set
+    private var canceled = false
 
     /** Runs [listener] when the token is cancelled, at once if it already is. */
-    fun onCanceledRequested(listener: OnTokenCanceledListener): CancellationToken {
-        synchronized(this) {
-            if (!isCancellationRequested) {
-                listeners += listener
-                return this
-            }
-        }
-        listener.onCanceled()
-        return this
+    fun onCanceledRequested(listener: OnTokenCanceledListener) {
+        if (synchronized(this) { canceled.also { if (!it) listeners += listener } }) listener.onCanceled()
     }
 
     internal fun cancel() {
         val toRun = synchronized(this) {
-            if (isCancellationRequested) return
-            isCancellationRequested = true
+            if (canceled) return
+            canceled = true
             listeners.toList().also { listeners.clear() }
         }
         toRun.forEach { it.onCanceled() }

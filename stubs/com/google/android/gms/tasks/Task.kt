@@ -28,15 +28,8 @@ class Task<T> internal constructor() {
     internal fun setException(e: Exception) = complete { exception = e }
     internal fun setCanceled() = complete { canceled = true }
 
-    private fun whenComplete(action: () -> Unit): Task<T> {
-        synchronized(this) {
-            if (!complete) {
-                waiting += action
-                return this
-            }
-        }
-        onMain(action)
-        return this
+    private fun whenComplete(action: () -> Unit) = apply {
+        if (synchronized(this) { complete.also { if (!it) waiting += action } }) onMain(action)
     }
 
     /** The first completion wins; later ones are ignored. */

@@ -6,19 +6,15 @@ import co.novemberfive.android.serviceprovider.core.ServiceProvider
 import co.novemberfive.android.serviceprovider.core.logging.LoggingService
 
 /**
- * The app's analytics: holds the environment, and is itself the object [getAnalytics] returns. Each track… call
- * builds one event (name, category, the environment's common fields plus its own attributes, nulls left out) and
- * hands it to every tracker of the environment. Events before an environment is set are dropped.
+ * Each track… call sends one event (the environment's common fields plus its own attributes, nulls left out) to
+ * every tracker of the environment; none before an environment is set.
  */
 object Analytics {
 
     @Volatile
     private var environment: AnalyticsEnvironment? = null
 
-    /**
-     * Writes what the trackers report to the app's LoggingService, looked up on each call because the app registers
-     * it only after the environment is set; to Logcat until then.
-     */
+    /** To the app's LoggingService, looked up on each call: the app registers it after setting the environment. */
     private val logger = object : AnalyticsLogger {
         override fun log(tracker: String, name: String, attributes: Map<String, Any?>) {
             val line = "analytics [$tracker] $name $attributes"
@@ -27,7 +23,7 @@ object Analytics {
         }
     }
 
-    /** Makes [environment] the current one and builds its trackers (once per environment). */
+    /** Builds the trackers once per environment. */
     @JvmStatic
     fun setAnalyticsEnvironment(environment: AnalyticsEnvironment) {
         if (this.environment === environment) return

@@ -8,11 +8,10 @@ import co.novemberfive.android.analytics.AnalyticsLogger
 import co.novemberfive.android.analytics.AnalyticsTracker
 
 /**
- * What analytics knows about the app, device and user, and the trackers events go to (by service key).
- * The trackers are built by [initializeTrackers], which [Analytics.setAnalyticsEnvironment] calls once: not from
- * this constructor, because a subclass's properties are only set after it.
+ * What analytics knows about the app, device and user, and the trackers by service key. [Analytics.setAnalyticsEnvironment]
+ * builds them: not this constructor, as a subclass's properties are only set after it.
  */
-abstract class AnalyticsEnvironment(context: Context, val debuggable: Boolean) {
+abstract class AnalyticsEnvironment(internal val appContext: Context, val debuggable: Boolean) {
 
     enum class Platform(val value: String) { ANDROID("android") }
 
@@ -25,9 +24,6 @@ abstract class AnalyticsEnvironment(context: Context, val debuggable: Boolean) {
     }
 
     enum class OptIn(val value: String) { OPTED_IN("opted_in"), OPTED_OUT("opted_out") }
-
-    /** The context the environment was built with; the trackers are built with it. */
-    internal val appContext: Context = context
 
     var festivalCode: String? = null
     var eventRouteIdentifier: String? = null
@@ -64,7 +60,7 @@ abstract class AnalyticsEnvironment(context: Context, val debuggable: Boolean) {
      * mobile data, "OTHER" for any other transport.
      */
     @Suppress("DEPRECATION")
-    open val networkConnectivityName: String
+    val networkConnectivityName: String
         get() {
             val manager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val info = manager.activeNetworkInfo
@@ -89,18 +85,9 @@ abstract class AnalyticsEnvironment(context: Context, val debuggable: Boolean) {
             }
         }
 
-    /** Base mapping of [networkConnectivityName]; GPRS counts as 2G, anything unrecognised as OTHER. */
-    open fun getConnectionStatus(): ConnectionStatus = when (networkConnectivityName) {
-        "WIFI" -> ConnectionStatus.WIFI
-        "NONE" -> ConnectionStatus.NONE
-        "EDGE" -> ConnectionStatus.EDGE
-        "GPRS", "2G" -> ConnectionStatus._2G
-        "3G" -> ConnectionStatus._3G
-        "4G" -> ConnectionStatus._4G
-        "5G" -> ConnectionStatus._5G
-        else -> ConnectionStatus.OTHER
-    }
+    /** What BriterioAnalyticsEnvironment leaves to it: "2G", else OTHER. */
+    open fun getConnectionStatus() = if (networkConnectivityName == "2G") ConnectionStatus._2G else ConnectionStatus.OTHER
 
-    /** Fills [mTrackers]; [logger] receives what the trackers report. */
+    /** Fills [mTrackers]. */
     abstract fun initializeTrackers(context: Context, debuggable: Boolean, logger: AnalyticsLogger?)
 }

@@ -18,10 +18,8 @@ import java.io.IOException
  */
 class BriterioEventFilter(private val context: Context) {
 
-    /** Fetches the allowed event names in the background and sets them on [cmcdp]. */
     fun syncFilter(cmcdp: CmCdpAnalytics) {
-        val baseUrl = CoreApp.from(context).functionApiUrl ?: return
-        val url = "${baseUrl}cdp/events".toHttpUrl().newBuilder()
+        val url = "${CoreApp.from(context).functionApiUrl}cdp/events".toHttpUrl().newBuilder()
             .addQueryParameter("festival", Api.festival(context))
             .build()
         Api.getOkHttpClient(context).newCall(Request.Builder().url(url).build()).enqueue(object : Callback {

@@ -9,10 +9,7 @@ import com.briterio.base.view.CoreActivity
 import com.briterio.base.view.CoreFragment
 import com.briterio.intake.view.IntakeActivity
 
-/**
- * The home activity: a container for the screens that deep links open. Its own links (the intent's
- * data) go through CoreApp.open, at creation and whenever the activity is brought back with a new one.
- */
+/** The home activity: shows the screens deep links open; its intents' links go through CoreApp.open. */
 class MainActivity : CoreActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,7 +17,6 @@ class MainActivity : CoreActivity() {
         setContentView(R.layout.base_main_activity)
         if (savedInstanceState != null) return
 
-        // The intake comes first while any module still has steps to show.
         if (IntakeActivity.getSteps(this).isNotEmpty()) {
             startActivity(Intent(this, IntakeActivity::class.java))
         }

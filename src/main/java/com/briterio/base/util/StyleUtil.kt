@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.AttrRes
 import androidx.annotation.StyleRes
 
-/** Reads single attributes from a style resource. */
 object StyleUtil {
 
     private fun <T> read(context: Context, @StyleRes styleId: Int, @AttrRes attr: Int, block: (TypedArray) -> T): T {
@@ -40,7 +39,7 @@ object StyleUtil {
     fun getIntFromStyle(context: Context, @StyleRes styleId: Int, @AttrRes attr: Int, default: Int): Int =
         read(context, styleId, attr) { it.getInt(0, default) }
 
-    /** The status bar's height in pixels, 0 when the system doesn't say. */
+    /** The status bar's height in pixels, 0 if unknown. */
     @JvmStatic
     fun getStatusBarPadding(context: Context): Int {
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")

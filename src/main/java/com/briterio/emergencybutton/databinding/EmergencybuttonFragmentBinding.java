@@ -3,21 +3,18 @@ package com.briterio.emergencybutton.databinding;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import com.briterio.emergencybutton.R;
 
 /** Hand-written in place of the view binding the Android build generates for emergencybutton_fragment. */
 public final class EmergencybuttonFragmentBinding {
-    private final ConstraintLayout rootView;
     public final Toolbar toolbarLayout;
     public final TextView btnEmergency;
     public final TextView textSubtitle;
     public final TextView textCode;
     public final Group loaderGroup;
 
-    private EmergencybuttonFragmentBinding(ConstraintLayout rootView) {
-        this.rootView = rootView;
+    private EmergencybuttonFragmentBinding(View rootView) {
         toolbarLayout = rootView.findViewById(R.id.toolbarLayout);
         btnEmergency = rootView.findViewById(R.id.btnEmergency);
         textSubtitle = rootView.findViewById(R.id.textSubtitle);
@@ -25,11 +22,7 @@ public final class EmergencybuttonFragmentBinding {
         loaderGroup = rootView.findViewById(R.id.loaderGroup);
     }
 
-    public ConstraintLayout getRoot() {
-        return rootView;
-    }
-
     public static EmergencybuttonFragmentBinding bind(View rootView) {
-        return new EmergencybuttonFragmentBinding((ConstraintLayout) rootView);
+        return new EmergencybuttonFragmentBinding(rootView);
     }
 }

@@ -11,8 +11,8 @@ internal class EmergencyRetrofitCallback(
 ) : Callback<EmergencyResponse> {
 
     override fun onResponse(call: Call<EmergencyResponse>, response: Response<EmergencyResponse>) {
-        val body = response.body()
-        if (response.isSuccessful && body != null) callback(true, body) else callback(false, null)
+        val body = response.body()?.takeIf { response.isSuccessful }
+        callback(body != null, body)
     }
 
     override fun onFailure(call: Call<EmergencyResponse>, t: Throwable) {

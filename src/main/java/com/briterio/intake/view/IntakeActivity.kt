@@ -19,8 +19,8 @@ import com.briterio.base.view.CoreActivity
 import com.briterio.intake.IntakeStep
 
 /**
- * The intake: the steps of every enabled module as pages, by order. Pages only advance through
- * IntakeFragment.moveToNextPage or, on non-required pages, the skip action. Finishing goes home.
+ * The intake steps of every enabled module as pages. Pages only advance through IntakeFragment.moveToNextPage
+ * or, on non-required pages, the skip action.
  */
 class IntakeActivity : CoreActivity() {
     private lateinit var steps: List<IntakeStep>
@@ -48,7 +48,7 @@ class IntakeActivity : CoreActivity() {
             }, LinearLayout.LayoutParams(dotSize, dotSize).apply { setMargins(dotSize / 2, 0, dotSize / 2, 0) })
         }
 
-        // With this behaviour the adapter calls setUserVisibleHint(true) on the shown page, false on the others.
+        // The pages' setUserVisibleHint tells them which one is shown.
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             override fun getCount(): Int = steps.size
 
@@ -70,12 +70,11 @@ class IntakeActivity : CoreActivity() {
         skip.visibility = if (step.required) View.GONE else View.VISIBLE
     }
 
-    /** Hides the indicator, or shows it again if the current page's step shows it. */
     fun setIndicatorShown(shown: Boolean) {
         indicator.visibility = if (shown && steps[pager.currentItem].showIndicator) View.VISIBLE else View.GONE
     }
 
-    /** Shows the next page; on the last page the intake is done: it finishes and returns false. */
+    /** On the last page the intake finishes and this returns false. */
     fun moveToNextPage(): Boolean {
         if (pager.currentItem >= steps.size - 1) {
             finish()
@@ -85,13 +84,11 @@ class IntakeActivity : CoreActivity() {
         return true
     }
 
-    /** Finishing the intake, however it happens, goes home. */
     override fun finish() {
         if (!isFinishing) goHome()
     }
 
     companion object {
-        /** The intake steps of all enabled modules, by order. */
         fun getSteps(context: Context): List<IntakeStep> {
             val app = CoreApp.from(context)
             return BuildConfig.AVAILABLE_MODULES
@@ -102,10 +99,9 @@ class IntakeActivity : CoreActivity() {
     }
 }
 
-/** The intake's pager: no swiping, pages change only when the intake moves on. */
+/** No swiping. */
 class IntakePager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = false
 
-    @Suppress("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean = false
 }

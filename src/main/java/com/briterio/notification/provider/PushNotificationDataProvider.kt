@@ -9,7 +9,6 @@ import com.briterio.base.model.provider.ContentDataProvider
 import com.briterio.notification.entity.PushNotification
 import com.briterio.notification.repository.PushNotificationRepository
 
-/** The notifications of the notification center. */
 class PushNotificationDataProvider :
     ContentDataProvider<PushNotification>(PushNotification::class.java, "push_notifications") {
 
@@ -35,7 +34,6 @@ class PushNotificationDataProvider :
         notifications.addOrUpdate(notification)
     }
 
-    /** When the notification center was last opened. */
     fun setLastOpened(time: Long) {
         context.getSharedPreferences("notificationcenter", Context.MODE_PRIVATE).edit().putLong("lastOpened", time).apply()
     }

@@ -2,14 +2,12 @@ package com.briterio.notificationcenter.databinding;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.briterio.notificationcenter.R;
 
 /** Hand-written in place of the view binding the Android build generates for notificationcenter_fragment_detail. */
 public final class NotificationcenterFragmentDetailBinding {
-    private final LinearLayout rootView;
     public final Toolbar toolbarLayout;
     public final TextView txtTitle;
     public final TextView txtBody;
@@ -17,8 +15,7 @@ public final class NotificationcenterFragmentDetailBinding {
     public final ImageView imgNotification;
     public final TextView btnOpenLink;
 
-    private NotificationcenterFragmentDetailBinding(LinearLayout rootView) {
-        this.rootView = rootView;
+    private NotificationcenterFragmentDetailBinding(View rootView) {
         toolbarLayout = rootView.findViewById(R.id.toolbarLayout);
         txtTitle = rootView.findViewById(R.id.txtTitle);
         txtBody = rootView.findViewById(R.id.txtBody);
@@ -27,11 +24,7 @@ public final class NotificationcenterFragmentDetailBinding {
         btnOpenLink = rootView.findViewById(R.id.btnOpenLink);
     }
 
-    public LinearLayout getRoot() {
-        return rootView;
-    }
-
     public static NotificationcenterFragmentDetailBinding bind(View rootView) {
-        return new NotificationcenterFragmentDetailBinding((LinearLayout) rootView);
+        return new NotificationcenterFragmentDetailBinding(rootView);
     }
 }

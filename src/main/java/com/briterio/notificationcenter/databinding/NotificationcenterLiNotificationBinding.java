@@ -4,19 +4,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.briterio.notificationcenter.R;
-import com.briterio.notificationcenter.view.PushNotificationListItem;
 
 /** Hand-written in place of the view binding the Android build generates for notificationcenter_li_notification. */
 public final class NotificationcenterLiNotificationBinding {
-    private final PushNotificationListItem rootView;
     public final TextView txtTitle;
     public final TextView txtBody;
     public final TextView txtDate;
     public final ImageView imgNotification;
     public final ImageView imgUnreadIndicator;
 
-    private NotificationcenterLiNotificationBinding(PushNotificationListItem rootView) {
-        this.rootView = rootView;
+    private NotificationcenterLiNotificationBinding(View rootView) {
         txtTitle = rootView.findViewById(R.id.txtTitle);
         txtBody = rootView.findViewById(R.id.txtBody);
         txtDate = rootView.findViewById(R.id.txtDate);
@@ -24,11 +21,7 @@ public final class NotificationcenterLiNotificationBinding {
         imgUnreadIndicator = rootView.findViewById(R.id.imgUnreadIndicator);
     }
 
-    public PushNotificationListItem getRoot() {
-        return rootView;
-    }
-
     public static NotificationcenterLiNotificationBinding bind(View rootView) {
-        return new NotificationcenterLiNotificationBinding((PushNotificationListItem) rootView);
+        return new NotificationcenterLiNotificationBinding(rootView);
     }
 }

@@ -37,9 +37,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             rowHeight = maxOf(rowHeight, child.measuredHeight + rowGap * 2)
         }
         height += rowHeight + paddingTop + paddingBottom
-        setMeasuredDimension(
-                resolveSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec))
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec))
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -18,16 +18,11 @@ import kotlin.math.sin
  */
 class GalaxyLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
-    val childContainer = FrameLayout(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
+    val childContainer = FrameLayout(context).also { addView(it) }
 
     private var pulse: ValueAnimator? = null
 
-    /** Turning it off stops a running pulse; [start] only pulses while it is on. */
     var isPulsing = false
-        set(value) {
-            field = value
-            if (!value) pulse?.cancel()
-        }
 
     fun start() {
         if (!isPulsing || pulse?.isRunning == true) return

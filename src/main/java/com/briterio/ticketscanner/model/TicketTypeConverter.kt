@@ -4,7 +4,7 @@ import com.briterio.dataconnector.ticket.TicketType
 
 /** The ticket API's names of the barcode types. */
 object TicketTypeConverter {
-    private val apiTypes = mapOf(
+    internal val apiTypes = mapOf(
         TicketType.QR_CODE to "qr",
         TicketType.CODE_128 to "code128",
         TicketType.PDF_417 to "pdf417",
@@ -12,10 +12,7 @@ object TicketTypeConverter {
         TicketType.EAN_13 to "ean13",
     )
 
-    /** Null for a type this app does not know. */
     fun fromApiType(apiType: String): TicketType? = apiTypes.entries.firstOrNull { it.value == apiType }?.key
-
-    fun toApiType(type: TicketType): String = apiTypes.getValue(type)
 }
 
-fun TicketType.asApiType(): String = TicketTypeConverter.toApiType(this)
+fun TicketType.asApiType(): String = TicketTypeConverter.apiTypes.getValue(this)

@@ -23,23 +23,23 @@ internal class ValidationInputDialogFragment : DialogFragment() {
 
     private val args: Bundle get() = arguments ?: Bundle().also { arguments = it }
 
-    fun setErrorMessage(message: String?) = args.putString(ARG_MESSAGE, message)
+    fun setErrorMessage(message: String?) = args.putString("message", message)
 
-    fun setValidationFields(fields: ArrayList<TicketApiErrorResponse.Input>) = args.putSerializable(ARG_FIELDS, fields)
+    fun setValidationFields(fields: ArrayList<TicketApiErrorResponse.Input>) = args.putSerializable("fields", fields)
 
-    fun setTicketCode(code: String) = args.putString(ARG_CODE, code)
+    fun setTicketCode(code: String) = args.putString("code", code)
 
     /** The [TicketType] name, or none for a code of unknown type. */
-    fun setTicketTypeValue(type: String) = args.putString(ARG_TYPE, type)
+    fun setTicketTypeValue(type: String) = args.putString("type", type)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
         val view = LayoutInflater.from(context).inflate(R.layout.ticketscanner_validation_dialog, null)
-        view.findViewById<TextView>(R.id.ticketscanner_validation_message)!!.text = args.getString(ARG_MESSAGE)
+        view.findViewById<TextView>(R.id.ticketscanner_validation_message)!!.text = args.getString("message")
 
         val container = view.findViewById<LinearLayout>(R.id.ticketscanner_validation_fields)!!
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
-        val fields = args.getSerializable(ARG_FIELDS) as? ArrayList<TicketApiErrorResponse.Input> ?: arrayListOf()
+        val fields = args.getSerializable("fields") as? ArrayList<TicketApiErrorResponse.Input> ?: arrayListOf()
         val inputs = fields.map { field ->
             EditText(context).apply {
                 hint = field.text
@@ -54,18 +54,11 @@ internal class ValidationInputDialogFragment : DialogFragment() {
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 DataProviders.from(context).get(TicketDataProvider::class.java).addTicket(
                     activity,
-                    args.getString(ARG_TYPE)?.let { TicketType.valueOf(it) },
-                    args.getString(ARG_CODE)!!,
+                    args.getString("type")?.let { TicketType.valueOf(it) },
+                    args.getString("code")!!,
                     inputs.map { it.text.toString() },
                 )
             }
             .create()
-    }
-
-    private companion object {
-        const val ARG_MESSAGE = "message"
-        const val ARG_FIELDS = "fields"
-        const val ARG_CODE = "code"
-        const val ARG_TYPE = "type"
     }
 }

@@ -25,9 +25,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 /**
- * The PelveVik location SDK, one per application ([getInstance]). [start] loads the tracker's
- * settings, geo zones and surface from the PelveVik API and (re)starts the tracker with them; the
- * tracker hands each position to [processPosition], which sends it with the alias.
+ * The PelveVik location SDK, one per application. [start] loads the tracker's settings, geo zones and
+ * surface from the API and restarts the tracker with them; [processPosition] sends each position with the alias.
  */
 class Core private constructor(private val context: Context) {
 
@@ -42,10 +41,9 @@ class Core private constructor(private val context: Context) {
     @Volatile private var validationCode: String? = null
     private val loads = AtomicInteger()
 
-    /** Loads the configuration from the API at [apiUrl], then restarts the tracker with it. */
     fun start(apiUrl: String, key: String, token: String, secret: String) {
         val url = apiUrl.toHttpUrl()
-        val auth = headersOf(HEADER_KEY, key, HEADER_TOKEN, token, HEADER_SECRET, secret)
+        val auth = headersOf("X-PelveVik-Key", key, "X-PelveVik-Token", token, "X-PelveVik-Secret", secret)
         this.apiUrl = url
         this.auth = auth
         // A later start supersedes this one: only the newest configuration reaches the tracker.
@@ -65,13 +63,13 @@ class Core private constructor(private val context: Context) {
                     tracker.start()
                 }
             } catch (e: Exception) {
-                // The tracker keeps what it had; the next start tries again.
+                // The tracker keeps what it had.
                 Log.w(TAG, "PelveVik configuration not loaded", e)
             }
         }.start()
     }
 
-    /** Identifies the positions sent from now on (the emergency alias and its validation code). */
+    /** The emergency alias and its validation code, sent with each position from now on. */
     fun setAlias(alias: String?, validationCode: String?) {
         this.alias = alias
         this.validationCode = validationCode
@@ -109,14 +107,10 @@ class Core private constructor(private val context: Context) {
 
     companion object {
         private const val TAG = "PelveVik"
-        private const val HEADER_KEY = "X-PelveVik-Key"
-        private const val HEADER_TOKEN = "X-PelveVik-Token"
-        private const val HEADER_SECRET = "X-PelveVik-Secret"
         private val JSON = "application/json; charset=utf-8".toMediaType()
 
         private var instance: Core? = null
 
-        /** The Core of [context]'s application, made on first use. */
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context): Core {

@@ -15,7 +15,6 @@ class DefaultLoggingService(private val debug: Boolean) : LoggingService {
     }
 }
 
-/** Hands each message to every service added. */
 class ListLoggingService : LoggingService {
     private val services = CopyOnWriteArrayList<LoggingService>()
 

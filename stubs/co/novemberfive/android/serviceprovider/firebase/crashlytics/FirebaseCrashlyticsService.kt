@@ -12,21 +12,20 @@ class FirebaseCrashlyticsService(context: Context) : CrashLoggingService {
     private val customKeys = ConcurrentHashMap<String, String>()
     private val logged = CopyOnWriteArrayList<Throwable>()
 
-    /** The custom keys set so far. */
     val keys: Map<String, String> get() = customKeys
     /** Every exception logged, uncaught crashes included once started. */
     val exceptions: List<Throwable> get() = logged
 
     /** Records uncaught exceptions from now on, then lets the previous handler run. */
     override fun start() {
-        current = this
-        if (installed) return
-        installed = true
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
-            current?.logException(e)
-            previous?.uncaughtException(thread, e)
+        if (current == null) {
+            val previous = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                current?.logException(e)
+                previous?.uncaughtException(thread, e)
+            }
         }
+        current = this
     }
 
     override fun set(key: String, value: String) {
@@ -35,13 +34,11 @@ class FirebaseCrashlyticsService(context: Context) : CrashLoggingService {
 
     override fun logException(throwable: Throwable) {
         logged += throwable
-        Log.e(TAG, "Non-fatal, keys $customKeys", throwable)
+        Log.e("Crashlytics", "Non-fatal, keys $customKeys", throwable)
     }
 
     private companion object {
-        const val TAG = "Crashlytics"
         /** One process-wide handler, pointing at the service started last. */
         @Volatile var current: FirebaseCrashlyticsService? = null
-        var installed = false
     }
 }

@@ -14,7 +14,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.WeakHashMap
 import java.util.concurrent.Executor
 
-/** The app's HTTP plumbing: one OkHttp client per application, Gson, and the route identifiers of API paths. */
 object Api {
     private val gson = Gson()
     private val clients = WeakHashMap<CoreApp, OkHttpClient>()
@@ -37,7 +36,6 @@ object Api {
     @JvmStatic
     fun getGson(): Gson = gson
 
-    /** The festival's route identifier (setting festivalRouteIdentifier). */
     @JvmStatic
     fun festival(context: Context): String = context.getString(R.string.festivalRouteIdentifier)
 

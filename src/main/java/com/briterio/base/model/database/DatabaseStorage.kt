@@ -15,13 +15,11 @@ object DatabaseStorage {
     private var selected: Pair<String, String>? = null
     private val managers = WeakHashMap<CoreApp, HashMap<String, BaseDatabaseManager>>()
 
-    /** Makes [edition]'s database in [locale] the one [content] returns. */
     @JvmStatic
     fun select(edition: Edition, locale: String) {
         selected = (edition.route_identifier ?: "default") to locale
     }
 
-    /** Forgets the selection; a new application starts without one. */
     @JvmStatic
     fun clearSelection() {
         selected = null
@@ -39,7 +37,7 @@ object DatabaseStorage {
         }
     }
 
-    /** The selected edition's database; the default edition (setting editionRouteIdentifier) in the app's locale before any selection. */
+    /** Before any [select]: the setting editionRouteIdentifier's, in the app's locale. */
     @JvmStatic
     fun content(context: Context): BaseDatabaseManager {
         val (edition, locale) = selected

@@ -24,7 +24,6 @@ abstract class ContentEntity : BaseEntity {
     var _id: String? = null
 
     @Column
-    @SerializedName("name")
     var name: String? = null
 
     override fun getId(): String = _id!!
@@ -39,17 +38,16 @@ abstract class ContentDataProvider<T : BaseEntity>(private val entityClass: Clas
 
     protected val repository: BaseRepository<T> get() = DatabaseStorage.content(context).getRepository(entityClass)
 
-    /** The stored rows. */
     val all: List<T> get() = repository.findAll()
 
     private val metadata get() = DataProviders.from(context).get(ApiMetadataDataProvider::class.java)
 
     private val path get() = "${Api.festival(context)}/${Api.edition(context)}/$resource"
 
-    /** When this resource last synced for the selected edition and locale (0: never). */
+    /** For the selected edition and locale; 0: never. */
     protected val lastSync: Long get() = metadata.getLastSync(url(context, path))
 
-    /** False when the resource could not be fetched; the stored rows stay then. */
+    /** False when the fetch failed. */
     open fun sync(): Boolean {
         val path = path
         val items: List<T> = try {
@@ -88,7 +86,7 @@ abstract class ContentDataProvider<T : BaseEntity>(private val entityClass: Clas
         private fun url(context: Context, path: String) =
             "${CoreApp.from(context).apiUrl}$path?locale=${CoreApp.from(context).currentLocale}"
 
-        /** GETs `<api_url_v6><path>?locale=<current locale>` and parses its JSON as [type]; throws when that fails. */
+        /** GETs [path] as [sync] does, parsed as [type]; throws when that fails. */
         @JvmStatic
         fun <R> fetch(context: Context, path: String, type: Type): R {
             val url = url(context, path)

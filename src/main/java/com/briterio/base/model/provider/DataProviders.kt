@@ -12,7 +12,7 @@ class DataProviders private constructor(private val context: Context) {
     @Synchronized
     fun <T : DataProvider> get(cls: Class<T>): T {
         providers[cls]?.let { return cls.cast(it) }
-        val provider = cls.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        val provider = cls.getDeclaredConstructor().newInstance()
         // Kept before onCreate, so a provider that asks for another one that asks back gets this instance.
         providers[cls] = provider
         provider.onCreate(context)

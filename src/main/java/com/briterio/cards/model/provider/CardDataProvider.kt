@@ -7,9 +7,7 @@ import com.briterio.core.CardsConfig
 
 class CardDataProvider : ContentDataProvider<Card>(Card::class.java, "cards") {
 
-    /** The app's card configuration (BuildConfig.CONFIG), set at start. */
-    var config: CardsConfig? = null
-        private set
+    private var config: CardsConfig? = null
 
     fun loadConfig(config: CardsConfig) {
         this.config = config

@@ -10,13 +10,10 @@ import com.briterio.edition.model.database.entity.EditionDate
  */
 class SpecialDatesComparator : Comparator<EditionDate> {
     override fun compare(a: EditionDate, b: EditionDate): Int =
-        compareValuesBy(a, b, { time(it.start) ?: Long.MAX_VALUE }, { time(it.end) ?: Long.MAX_VALUE })
+        compareValuesBy(a, b, { time(it.start) }, { time(it.end) })
 
-    private fun time(iso: String?) = ISO8601Date.ISO8601.toCalendar(iso)?.timeInMillis
+    private fun time(iso: String?) = ISO8601Date.ISO8601.toCalendar(iso)?.timeInMillis ?: Long.MAX_VALUE
 }
 
-/**
- * Orders the dates of [child]: EditionStore sorts each child's dates with one of these. A child's
- * dates follow the same time order as the parent's; the child does not change it.
- */
+/** Orders the dates of [child] in the same time order as the parent's; the child does not change it. */
 class ChildDatesComparator(val child: Edition) : Comparator<EditionDate> by SpecialDatesComparator()

@@ -28,7 +28,6 @@ class FavoritesDataProvider : DataProvider() {
     /** The artists of the last listed performances, which refer to them weakly. */
     private var artists: Map<String, Artist> = emptyMap()
 
-    /** (Re)reads the stored favorites. */
     @Synchronized
     fun loadFavorites() {
         favorites = listOf(ARTISTS, POIS, PERFORMANCES).associateWith { prefs.getStringSet(it, null).orEmpty().toSet() }
@@ -57,7 +56,6 @@ class FavoritesDataProvider : DataProvider() {
 
     fun getFavoriteArtistIds(): Set<String> = ids(ARTISTS)
 
-    /** The stored artists that are favorites. */
     fun getFavoriteArtists(): List<Artist> = providers.get(ArtistDataProvider::class.java).all.filter { it.id in ids(ARTISTS) }
 
     fun getBookmarkedPois(): List<Poi> = providers.get(PoiDataProvider::class.java).all.filter { it.id in ids(POIS) }

@@ -15,7 +15,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import java.io.IOException
 
-/** The user's profile on the festival API. */
 class UserProfileProvider : DataProvider() {
 
     /**

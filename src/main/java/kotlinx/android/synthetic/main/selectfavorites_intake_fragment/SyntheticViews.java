@@ -8,10 +8,6 @@ import androidx.fragment.app.Fragment;
  * platform type: the fragment uses the same property both with and without `?.`.
  */
 final class SyntheticViews {
-    private SyntheticViews() {
-    }
-
-    /** Null when the fragment has no view (e.g. after onDestroyView). */
     static <T extends View> T find(Fragment fragment, int id) {
         View view = fragment.getView();
         return view == null ? null : view.<T>findViewById(id);

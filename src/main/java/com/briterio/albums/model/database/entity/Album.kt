@@ -3,6 +3,5 @@ package com.briterio.albums.model.database.entity
 import co.novemberfive.android.orm.annotation.Entity
 import com.briterio.base.model.provider.ContentEntity
 
-/** A photo album. */
 @Entity
 class Album : ContentEntity()

@@ -10,14 +10,14 @@ import co.novemberfive.android.orm.type.ImageSet
  */
 data class Edition(
     @JvmField val route_identifier: String? = null,
-    @JvmField val edition_alias: String? = null,
-    @JvmField val app_icon: ImageSet? = null,
-    @JvmField val priority: Int? = null,
-    @JvmField val is_default_child: Boolean? = null,
-    @JvmField val dates: List<EditionDate>? = null,
-    @JvmField val children: List<Edition>? = null,
+    val edition_alias: String? = null,
+    val app_icon: ImageSet? = null,
+    val priority: Int? = null,
+    val is_default_child: Boolean? = null,
+    val dates: List<EditionDate>? = null,
+    val children: List<Edition>? = null,
     /** Ids of the app modules this edition turns off (e.g. "com.briterio.fullmap"). */
-    @JvmField val disabled_modules: List<String>? = null,
+    val disabled_modules: List<String>? = null,
 ) {
     /**
      * The children that are not over: those with no dates, or with a date that ends (or, without an
@@ -33,6 +33,6 @@ data class Edition(
 
 /** One day (or part of one) of an edition, ISO 8601 times, e.g. "2023-06-02T12:00:00+02:00". */
 data class EditionDate(
-    @JvmField val start: String? = null,
-    @JvmField val end: String? = null,
+    val start: String? = null,
+    val end: String? = null,
 )

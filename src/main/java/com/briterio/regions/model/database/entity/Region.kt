@@ -3,6 +3,5 @@ package com.briterio.regions.model.database.entity
 import co.novemberfive.android.orm.annotation.Entity
 import com.briterio.base.model.provider.ContentEntity
 
-/** A region of the festival grounds. */
 @Entity
 class Region : ContentEntity()

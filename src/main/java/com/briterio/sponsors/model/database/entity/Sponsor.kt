@@ -3,6 +3,5 @@ package com.briterio.sponsors.model.database.entity
 import co.novemberfive.android.orm.annotation.Entity
 import com.briterio.base.model.provider.ContentEntity
 
-/** A sponsor of the edition. */
 @Entity
 class Sponsor : ContentEntity()
