@@ -710,7 +710,7 @@ public class BriterioApp extends CoreApp {
 
         // Both parentheses must be present, with the last "(" before the last ")".
         if (startBuildInfo != -1 && endBuildInfo != -1 && startBuildInfo < endBuildInfo) {
-            crashLoggingService.set("git_sha1",appBuildInfo.substring(startBuildInfo, endBuildInfo));
+            crashLoggingService.set("git_sha1",appBuildInfo.substring(startBuildInfo + 1, endBuildInfo));
         }
 
     }

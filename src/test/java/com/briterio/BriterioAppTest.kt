@@ -29,6 +29,7 @@ class BriterioAppTest : AppTestCase() {
         assertEquals("prodRelease", keys["build_configuration"])
         assertEquals("festival", keys["event_route_identifier"])
         assertEquals("festival2023", keys["edition_route_identifier"])
+        assertEquals("9ff0ae3", keys["git_sha1"])
         assertTrue(ServiceProvider.get(LoggingService::class.java) is ListLoggingService)
 
         // a later start with an edition selected carries that edition's route identifier

@@ -106,6 +106,17 @@ class EmergencyButtonTest : AppTestCase() {
         request(activity, null)
         gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.33; longitude = 6.94 })
         posted(3)
-        assertEquals(app.getString(R.string.emergency_request_error_body), shownDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val error = shownDialog()
+        assertEquals(app.getString(R.string.emergency_request_error_body), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        click(error, DialogInterface.BUTTON_POSITIVE)
+
+        // A reply with one option offers just that one.
+        serve("/functions/emergency", reply.replace(Regex(",\\s*\\{\"type\": \"text\".*}]"), "]"))
+        request(activity, null)
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.33; longitude = 6.94 })
+        posted(4)
+        val single = shownDialog()
+        assertEquals("Call", single.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
+        assertEquals(View.GONE, single.getButton(DialogInterface.BUTTON_POSITIVE).visibility)
     }
 }

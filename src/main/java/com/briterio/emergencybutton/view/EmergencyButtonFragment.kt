@@ -209,8 +209,8 @@ public class EmergencyButtonFragment : CoreFragment(R.layout.emergencybutton_fra
 
                     // Get the data and options
                     val emergencyData = data.data
-                    val option1 = emergencyData.options?.get(0)
-                    val option2 = emergencyData.options?.get(1)
+                    val option1 = emergencyData.options?.getOrNull(0)
+                    val option2 = emergencyData.options?.getOrNull(1)
 
                     // Show result
                     val alertBuilder = AlertDialog.Builder(requireContext(), R.style.Theme_AppCompat_Dialog)
