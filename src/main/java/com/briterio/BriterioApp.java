@@ -182,7 +182,7 @@ public class BriterioApp extends CoreApp {
 
         // The result is truncated toward zero. For example, level 37 with scale 50 gives 74, and
         // level 2 with scale 3 gives 66.
-        return (int) (((float)level / (float)scale) * 100.0f);
+        return level * 100 / scale;
     }
 
     @Override

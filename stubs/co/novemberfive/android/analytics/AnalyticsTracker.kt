@@ -1,6 +1,8 @@
 // Stand-in for the analytics tracker base and logger interface.
 package co.novemberfive.android.analytics
 
+import android.util.Log
+
 /** Receives every event a tracker sends, e.g. to show or test what left the app. */
 interface AnalyticsLogger {
     fun log(tracker: String, name: String, attributes: Map<String, Any?>)
@@ -22,6 +24,7 @@ abstract class AnalyticsTracker {
 
     /** Hands one event to the logger, its category added as the "category" attribute. */
     protected fun send(tracker: String, name: String, category: String, attributes: Map<String, Any?>) {
-        logger?.log(tracker, name, attributes + ("category" to category))
+        val event = attributes + ("category" to category)
+        logger?.log(tracker, name, event) ?: Log.d("Analytics", "$tracker $name $event")
     }
 }

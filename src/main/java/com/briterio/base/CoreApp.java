@@ -44,6 +44,7 @@ public abstract class CoreApp extends Application {
     private AmazonSnsManager snsManager;
     private boolean uiCreated;
     private int startedActivities;
+    private boolean changingConfigurations;
 
     public CoreApp() {
         // Robolectric makes an application per test: each starts without a selected content database.
@@ -240,12 +241,15 @@ public abstract class CoreApp extends Application {
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            if (startedActivities++ == 0) onAppEnterForeground();
+            if (startedActivities++ == 0 && !changingConfigurations) onAppEnterForeground();
+            changingConfigurations = false;
         }
 
+        // An activity recreated for a configuration change (e.g. rotation) does not leave the foreground.
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            if (--startedActivities == 0) onAppLeaveForeground();
+            changingConfigurations = activity.isChangingConfigurations();
+            if (--startedActivities == 0 && !changingConfigurations) onAppLeaveForeground();
         }
 
         @Override

@@ -3,8 +3,6 @@ package com.briterio.notification.provider
 import android.content.Context
 import co.novemberfive.android.orm.query.filter.EqualsFilter
 import co.novemberfive.android.orm.type.ISO8601Date
-import co.novemberfive.android.orm.util.Order
-import co.novemberfive.android.orm.util.OrderBy
 import com.briterio.base.model.provider.ContentDataProvider
 import com.briterio.notification.entity.PushNotification
 import com.briterio.notification.repository.PushNotificationRepository
@@ -20,12 +18,14 @@ class PushNotificationDataProvider :
         return items.onEach { if (it._id in read) it.isUnread = false }
     }
 
-    /** The inbox: notifications shown in it and not expired, newest first. */
+    /** The inbox: notifications shown in it and not expired, newest first (by time: sent times may have other offsets). */
     fun findAll(): List<PushNotification> = notifications.select()
         .where(EqualsFilter("showInbox", "1"))
-        .orderBy(OrderBy.create(PushNotification.COLUMN_SENT_TIME, Order.DESC))
         .all()
-        .filter { (ISO8601Date.ISO8601.toCalendar(it.expiresAt)?.timeInMillis ?: Long.MAX_VALUE) > System.currentTimeMillis() }
+        .filter { (time(it.expiresAt) ?: Long.MAX_VALUE) > System.currentTimeMillis() }
+        .sortedByDescending { time(it.sentTime) ?: 0L }
+
+    private fun time(iso: String?) = ISO8601Date.ISO8601.toCalendar(iso)?.timeInMillis
 
     fun findById(id: String?): PushNotification? = notifications.select(id)
 

@@ -49,14 +49,15 @@ abstract class ContentDataProvider<T : BaseEntity>(private val entityClass: Clas
 
     /** False when the fetch failed. */
     open fun sync(): Boolean {
+        // The edition's path and database are fixed before the fetch, so a switch meanwhile can't mix them.
         val path = path
+        val database = DatabaseStorage.content(context)
         val items: List<T> = try {
             fetch(context, path, TypeToken.getParameterized(List::class.java, entityClass).type)
         } catch (e: Exception) {
             ServiceProvider.get(LoggingService::class.java).log("sync $path failed: $e")
             return false
         }
-        val database = DatabaseStorage.content(context)
         val repository = database.getRepository(entityClass)
         // The ORM creates a table on first use and never inside a transaction: use it first.
         repository.select().first()

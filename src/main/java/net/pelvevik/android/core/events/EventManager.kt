@@ -1,16 +1,10 @@
 package net.pelvevik.android.core.events
 
-import java.util.concurrent.CopyOnWriteArrayList
+import android.util.Log
 
-/** Tells the listeners of the SDK what happened. */
+/** Reports what happened in the SDK (e.g. a geo observation) to the log. */
 class EventManager {
-    private val listeners = CopyOnWriteArrayList<(EventType) -> Unit>()
-
-    fun addListener(listener: (EventType) -> Unit) {
-        listeners.add(listener)
-    }
-
     fun eventTrigger(type: EventType) {
-        listeners.forEach { it(type) }
+        Log.d("PelveVik", "event $type")
     }
 }
