@@ -23,6 +23,7 @@ import com.briterio.notificationcenter.view.NotificationCenterFragment
 import com.briterio.notificationcenter.view.NotificationDetailFragment
 import com.briterio.performers.model.database.entity.Artist
 import com.briterio.performers.model.provider.ArtistDataProvider
+import com.briterio.performers.model.provider.FavoritesDataProvider
 import com.briterio.selectedition.view.SelectEditionIntakeActivity
 import com.briterio.test.AppTestCase
 import org.json.JSONException
@@ -39,15 +40,10 @@ class CoreAppTest : AppTestCase() {
 
     private val api = "/api/festival/festival2023"
 
-    /**
-     * What the app logs from now on: analytics events as "analytics [tracker] name {attributes}", and what the
-     * CM CDP tracker (which the app gives no logger) sends, as "[cmcdp] name".
-     */
-    private fun recordLog(): List<String> = CopyOnWriteArrayList<String>().also { lines ->
+    /** What the app logs from now on ("analytics [tracker] name {attributes}") and CM CDP sends ("[cmcdp] name"). */
+    private fun recordLog() = CopyOnWriteArrayList<String>().also { lines ->
         (ServiceProvider.get(LoggingService::class.java) as ListLoggingService).add(object : LoggingService {
-            override fun log(message: String) {
-                lines += message
-            }
+            override fun log(message: String) { lines += message }
         })
         Analytics.getAnalyticsEnvironment().mTrackers["cmcdp_1"]!!.setLogger(object : AnalyticsLogger {
             override fun log(tracker: String, name: String, attributes: Map<String, Any?>) {
@@ -68,26 +64,39 @@ class CoreAppTest : AppTestCase() {
 
     private fun paths() = requests.map { it.requestUrl!!.encodedPath }
 
+    private fun push(id: String, tags: String) = broadcast(Intent(PushReceiver.ACTION_MESSAGE).putExtra("id", id)
+        .putExtra("type", "news").putExtra("tags", tags).putExtra("silent", true))
+
     @Test
     fun uiStartTracksLaunchAndForegroundBackgroundSync() {
         serve(api, """{"route_identifier":"festival2023"}""")
+        serve("$api/cards", "[]")
         val log = recordLog()
-        battery(37, 50)
+        battery(53, 100)
 
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(log.any { " app_launch " in it && "battery_level=74" in it })
+        assertTrue(log.any { " app_launch " in it && "battery_level=53" in it })
         assertEquals(1, (app.getModuleFeature("com.briterio.lineup", IModule::class.java) as LineupModule).uiStarts)
-        waitFor { "$api/artists" in paths() }
+        waitFor { "$api/artists" in paths() && "syncing cards done!" in log }
 
+        // A configuration change neither leaves nor enters the foreground.
+        log.clear()
+        controller.recreate()
+        assertTrue(log.none { " app_background " in it || " app_foreground " in it })
+
+        DataProviders.from(app).get(FavoritesDataProvider::class.java).setFavoritedArtist("a1", true)
         controller.pause().stop()
         assertTrue(log.any { " app_background " in it })
         assertTrue(log.any { "[cmcdp] profile_update" in it })
         waitFor { "$api/profile" in paths() }
+        assertEquals("""{"app_user_id":"${app.generatedUUID}","favorite_artists":["a1"]}""",
+            requests.first { it.path!!.startsWith("$api/profile") }.body.readUtf8())
 
+        // Returning forces a full sync: the cards, just synced, sync again.
         requests.clear()
         controller.start()
         assertTrue(log.any { " app_foreground " in it })
-        waitFor { "$api/artists" in paths() && "$api/stages" in paths() }
+        waitFor { "$api/cards" in paths() }
 
         // An unknown battery level tracks no launch.
         battery(null, null)
@@ -99,17 +108,17 @@ class CoreAppTest : AppTestCase() {
     @Test
     fun silentPushSyncsLineupOrReportsMalformedTags() {
         val log = recordLog()
-        broadcast(Intent(PushReceiver.ACTION_MESSAGE).putExtra("id", "p1").putExtra("type", "news")
-            .putExtra("tags", """["lineup","news"]""").putExtra("silent", true))
+        push("p1", """["lineup","news"]""")
         assertTrue(log.any { " push_notification_received " in it && "push_id=p1" in it })
         waitFor { "$api/artists" in paths() && "$api/stages" in paths() }
 
         requests.clear()
-        broadcast(Intent(PushReceiver.ACTION_MESSAGE).putExtra("id", "p2").putExtra("tags", "[lineup").putExtra("silent", true))
+        push("p2", "[lineup")
         val crashes = ServiceProvider.get(CrashLoggingService::class.java) as FirebaseCrashlyticsService
         assertTrue(crashes.exceptions.last() is JSONException)
+        push("p3", """["news"]""")
         Thread.sleep(300)
-        assertTrue(requests.isEmpty())
+        assertTrue(paths().none { it.startsWith("/api/") })
     }
 
     @Test

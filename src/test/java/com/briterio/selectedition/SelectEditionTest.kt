@@ -68,7 +68,7 @@ class SelectEditionTest : AppTestCase() {
         done.performClick()
         assertEquals(0, pager.currentItem)
 
-        // Children by priority, the default child chosen; done keeps it (untracked) and moves on.
+        // Children by priority, the default child chosen; another pick is stored, tracked, in the analytics environment.
         serve("/api/festival/festival2023", """{"route_identifier":"festival2023","children":[${child("w1", "Weekend 1", 2, true)},
             ${child("w2", "Weekend 2", 1)},${child("roskilde2022volunteers", "Crew", 3)}]}""")
         // The app's sync stores the edition, then its check for a selection picks the default child.
@@ -77,31 +77,33 @@ class SelectEditionTest : AppTestCase() {
         waitUntil { rows(intake).size == 3 }
         assertEquals(listOf("Weekend 2", "Weekend 1", "Crew"), rows(intake).map { it.findViewById<TextView>(R.id.txtName).text.toString() })
         assertEquals(listOf(false, true, false), rows(intake).map { it.isSelected })
+        rows(intake)[0].performClick()
         done.performClick()
         waitUntil { pager.currentItem == 1 }
-        assertEquals("w1", editions.edition?.route_identifier)
-        assertTrue(logs.none { "] edition_select {" in it })
+        assertEquals("w2", editions.edition?.route_identifier)
+        assertEquals("w2", Analytics.getAnalyticsEnvironment().selectedEditionRouteIdentifier)
+        assertTrue(logs.any { "] edition_select {" in it && "selected_edition_route_identifier=w2" in it && "previous_edition_route_identifier=w1" in it })
 
-        // The switcher: the earlier choice selected; the volunteers' edition needs a signed-in volunteer.
+        // The switcher: the earlier choice, not the default, selected; the volunteers' edition needs a signed-in volunteer.
         app.open(main, Uri.parse("briterio://editionswitcher"))
         val switcher = Robolectric.buildActivity(SelectEditionIntakeActivity::class.java, started(SelectEditionIntakeActivity::class.java)).setup().get()
         waitUntil { rows(switcher).size == 3 }
-        assertTrue(rows(switcher)[1].isSelected)
+        assertEquals(listOf(true, false, false), rows(switcher).map { it.isSelected })
         val switcherDone = switcher.findViewById<View>(R.id.btnSelectEdition)
         rows(switcher)[2].performClick()
         switcherDone.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("w1", editions.edition?.route_identifier)
+        assertEquals("w2", editions.edition?.route_identifier)
         ShadowDialog.getLatestDialog().dismiss()
 
-        // Another edition: stored, in the analytics environment, tracked, refreshed, home.
+        // Keeping the earlier choice: not tracked again, refreshed, home.
         val editionRequests = { requests.count { it.requestUrl!!.encodedPath == "/api/festival/festival2023" } }
         val before = editionRequests()
+        logs.clear()
         rows(switcher)[0].performClick()
         switcherDone.performClick()
         assertEquals("w2", editions.edition?.route_identifier)
-        assertEquals("w2", Analytics.getAnalyticsEnvironment().selectedEditionRouteIdentifier)
-        assertTrue(logs.any { "] edition_select {" in it && "selected_edition_route_identifier=w2" in it && "previous_edition_route_identifier=w1" in it })
+        assertTrue(logs.none { "] edition_select {" in it })
         assertTrue(switcher.isFinishing)
         started(MainActivity::class.java)
         waitUntil { editionRequests() > before }

@@ -10,11 +10,14 @@ import co.novemberfive.android.serviceprovider.core.logging.LoggingService
 import com.briterio.base.IModule
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.base.tabs.MainActivity
+import com.briterio.intake.IntakeStep
 import com.briterio.intake.view.IntakeActivity
 import com.briterio.performers.model.provider.ArtistDataProvider
 import com.briterio.performers.model.provider.FavoritesDataProvider
+import com.briterio.selectfavorites.view.SelectFavoritesIntakeFragment
 import com.briterio.test.AppTestCase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -46,13 +49,18 @@ class SelectFavoritesIntakeTest : AppTestCase() {
         val first = names()
         assertEquals(8, first.size)
 
-        // A tap makes the artist a favorite (stored, tracked) and shows the cell active.
+        // A tap makes the artist a favorite (stored, tracked) and shows the cell active; another removes it.
         val cell = flow.getChildAt(0)
+        val favorite = { DataProviders.from(app).get(FavoritesDataProvider::class.java).isFavoritedArtist("a" + first[0].removePrefix("Artist ")) }
+        fun tracked(event: String) = logs.any { "] $event {" in it && "artist_name=${first[0]}" in it }
         cell.performClick()
-        assertTrue(DataProviders.from(app).get(FavoritesDataProvider::class.java).isFavoritedArtist("a" + first[0].removePrefix("Artist ")))
+        assertTrue(favorite())
         assertEquals(View.VISIBLE, cell.findViewById<View>(R.id.active_container).visibility)
         assertEquals(View.GONE, cell.findViewById<View>(R.id.inactive_container).visibility)
-        assertTrue(logs.any { "] artist_favourite_add {" in it && "artist_name=${first[0]}" in it })
+        assertTrue(tracked("artist_favourite_add"))
+        cell.performClick()
+        assertFalse(favorite())
+        assertTrue(tracked("artist_favourite_remove"))
 
         // "More" shows the two intake artists left, then hides itself.
         val more = intake.findViewById<View>(R.id.btnMore)
@@ -66,5 +74,19 @@ class SelectFavoritesIntakeTest : AppTestCase() {
         assertTrue(app.getModuleFeature("com.briterio.selectfavorites", IModule::class.java)!!
             .getModuleSharedPrefs(app).getBoolean("Intake.Seen", false))
         assertTrue(intake.isFinishing)
+    }
+
+    @Test
+    fun offersItsIntakeStepUntilThePageIsDone() {
+        fun steps() = IntakeActivity.getSteps(app).filter { it.fragmentClass == SelectFavoritesIntakeFragment::class.java }
+        assertEquals(listOf(IntakeStep(200, true, false, SelectFavoritesIntakeFragment::class.java)), steps())
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = SelectFavoritesIntakeFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, page).commitNow()
+        page.requireView().findViewById<View>(R.id.btnDone)!!.performClick()
+
+        assertTrue(activity.isFinishing)
+        assertTrue(steps().isEmpty())
     }
 }

@@ -71,20 +71,18 @@ class TicketDataProviderTest : AppTestCase() {
         waitFor { tickets.getTickets().singleOrNull()?.code == "DDD" }
         assertEquals("festival=festival&edition=festival2023&code=DDD&type=qr&validation_fields=1990-01-01", sent())
 
-        // A refresh re-fetches tickets marked for it (at most hourly); a 404 removes the ticket.
+        // A refresh re-fetches tickets marked for it (at most hourly); a 404 removes the ticket; others are kept.
+        val own = Ticket().apply { code = "EEE" }
+        tickets.store(own)
         serve(path, "{}", 404)
         fun count() = requests.count { it.requestUrl!!.encodedPath == path }
         val before = count()
         tickets.requestUpdate()
-        waitFor { tickets.getTickets().isEmpty() }
+        waitFor { tickets.getTickets().singleOrNull()?.code == "EEE" }
         assertEquals("festival=festival&edition=festival2023&code=DDD&type=qr&validation_fields=1990-01-01", sent())
         tickets.requestUpdate()
         Thread.sleep(200)
         assertEquals(before + 1, count())
-
-        // Stored tickets: get, store, delete.
-        val own = Ticket().apply { code = "EEE" }
-        tickets.store(own)
         assertEquals("EEE", tickets.getTicket(own.id)!!.code)
         tickets.delete(own)
         assertNull(tickets.getTicket(own.id))

@@ -80,9 +80,12 @@ class AnalyticsTest : AppTestCase() {
 
     @Test
     fun profileIsSentOnLeavingTheForegroundWhenChanged() {
-        favoriteArtist()
+        serve("/api/festival/festival2023/artists", """[{"id": "a1", "name": "Nova"}]""")
+        assertTrue(DataProviders.from(app).get(ArtistDataProvider::class.java).sync())
+        DataProviders.from(app).get(FavoritesDataProvider::class.java).setFavoritedArtist("a1", true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val env = environment()
+        val env = Analytics.getAnalyticsEnvironment()
+        cdp(env).sendEvents()
         val sent = record(cdp(env))
         Analytics.getAnalytics().trackAppBackground(BuildConfig.VERSION_NAME, 50)
         env.onAppLeaveForeground()
@@ -91,6 +94,7 @@ class AnalyticsTest : AppTestCase() {
         val profile = sent[1].second
         assertEquals(app.generatedUUID.lowercase(), profile["app_user_id"])
         assertEquals(app.currentLocale.lowercase(), profile["locale"])
+        assertEquals(BuildConfig.VERSION_NAME, profile["app_version"])
         assertEquals("true", profile["has_location_permission"])
         assertEquals(listOf(mapOf("artist_id" to "a1", "artist_name" to "Nova")), profile["favorite_artists"])
         assertEquals(emptyList<Any>(), profile["favorite_locations"])
@@ -120,11 +124,8 @@ class AnalyticsTest : AppTestCase() {
         assertNull(cdp(environment()).allowedEvents)
     }
 
-    /** An environment built and set as BriterioApp does, over [context]; returns once its filter fetch is done. */
+    /** A new environment over [context], set as the app's; returns once its filter fetch is done. */
     private fun environment(context: Context = app) = BriterioAnalyticsEnvironment(context, false).apply {
-        appVersion = BuildConfig.VERSION_NAME
-        selectedEditionRouteIdentifier = app.getString(R.string.editionRouteIdentifier)
-        appUserId = app.generatedUUID
         Analytics.setAnalyticsEnvironment(this)
         val dispatcher = Api.getOkHttpClient(app).dispatcher
         waitFor { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
@@ -149,12 +150,5 @@ class AnalyticsTest : AppTestCase() {
         }
 
         override fun getResources(): Resources = res
-    }
-
-    /** Stores artist a1 "Nova" by the artists sync and favorites it. */
-    private fun favoriteArtist() {
-        serve("/api/festival/festival2023/artists", """[{"id": "a1", "name": "Nova"}]""")
-        assertTrue(DataProviders.from(app).get(ArtistDataProvider::class.java).sync())
-        DataProviders.from(app).get(FavoritesDataProvider::class.java).setFavoritedArtist("a1", true)
     }
 }

@@ -5,6 +5,7 @@ import co.novemberfive.android.serviceprovider.core.logging.ListLoggingService
 import co.novemberfive.android.serviceprovider.core.logging.LoggingService
 import com.briterio.R
 import com.briterio.albums.model.provider.AlbumDataProvider
+import com.briterio.base.model.database.DatabaseStorage
 import com.briterio.cards.model.provider.CardDataProvider
 import com.briterio.fullmap.model.provider.MapOptionsProvider
 import com.briterio.notification.provider.PushNotificationDataProvider
@@ -19,6 +20,7 @@ import com.briterio.test.AppTestCase
 import com.briterio.tickettypes.provider.TicketTypesDataProvider
 import dev.b3nedikt.restring.Restring
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -37,12 +39,12 @@ class ContentSyncTest : AppTestCase() {
 
     private fun stored(resource: String) = providers.getValue(resource).all.map { it.id }
 
-    /** Two active children and no default: with the selectedition module, the user has to choose. */
-    private fun serveContent(disabledModules: String) {
+    /** Two active children, w1 the default only when [edition] is w1: else the selectedition module waits for a choice. */
+    private fun serveContent(disabledModules: String, edition: String = "festival2023") {
         serve(api, """{"route_identifier":"festival2023","disabled_modules":[$disabledModules],
-            "children":[{"route_identifier":"w1"},{"route_identifier":"w2"}]}""")
-        serve("$api/translations", """{"app_name":"Summer"}""")
-        providers.keys.forEach { serve("$api/$it", """[{"id":"${it}1","name":"x"}]""") }
+            "children":[{"route_identifier":"w1","is_default_child":${edition == "w1"}},{"route_identifier":"w2"}]}""")
+        serve("/api/festival/$edition/translations", """{"app_name":"Summer"}""")
+        providers.keys.forEach { serve("/api/festival/$edition/$it", """[{"id":"${it}1","name":"x"}]""") }
     }
 
     private fun translated() = Restring.wrapContext(app).getString(R.string.app_name) == "Summer"
@@ -53,6 +55,14 @@ class ContentSyncTest : AppTestCase() {
         app.refresh(true)
         waitFor { translated() }
         assertEquals(listOf(api, "$api/translations"), requests.map { it.requestUrl!!.encodedPath }.filter { it.startsWith("/api/") })
+    }
+
+    @Test
+    fun aChosenChildSyncsIntoItsOwnDatabase() {
+        serveContent("", "w1")
+        app.refresh(true)
+        waitFor { translated() && providers.keys.all { stored(it) == listOf("${it}1") } }
+        assertSame(DatabaseStorage.getDatabase(app, "w1", app.currentLocale), DatabaseStorage.content(app))
     }
 
     @Test
