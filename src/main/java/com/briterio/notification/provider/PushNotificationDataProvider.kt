@@ -1,6 +1,7 @@
 package com.briterio.notification.provider
 
 import android.content.Context
+import co.novemberfive.android.orm.base.BaseRepository
 import co.novemberfive.android.orm.query.filter.EqualsFilter
 import co.novemberfive.android.orm.type.ISO8601Date
 import com.briterio.base.model.provider.ContentDataProvider
@@ -13,8 +14,8 @@ class PushNotificationDataProvider :
     private val notifications get() = repository as PushNotificationRepository
 
     /** A sync keeps the read flag of each notification that was read. */
-    override fun keep(items: List<PushNotification>): List<PushNotification> {
-        val read = notifications.getReadNotificationIds().toSet()
+    override fun keep(items: List<PushNotification>, stored: BaseRepository<PushNotification>): List<PushNotification> {
+        val read = (stored as PushNotificationRepository).getReadNotificationIds().toSet()
         return items.onEach { if (it._id in read) it.isUnread = false }
     }
 

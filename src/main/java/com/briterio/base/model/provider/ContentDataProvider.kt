@@ -64,7 +64,7 @@ abstract class ContentDataProvider<T : BaseEntity>(private val entityClass: Clas
         with(database.writableDatabase) {
             beginTransaction()
             try {
-                val rows = keep(items)
+                val rows = keep(items, repository)
                 repository.deleteAll()
                 repository.addOrReplaceAll(rows)
                 setTransactionSuccessful()
@@ -76,8 +76,8 @@ abstract class ContentDataProvider<T : BaseEntity>(private val entityClass: Clas
         return true
     }
 
-    /** What a resource keeps of its stored rows in the fetched ones; runs in the replacing transaction. */
-    protected open fun keep(items: List<T>): List<T> = items
+    /** What a resource keeps of its stored rows (in [stored], the database being replaced) in the fetched ones; runs in the replacing transaction. */
+    protected open fun keep(items: List<T>, stored: BaseRepository<T>): List<T> = items
 
     fun deleteAll() {
         repository.deleteAll()
