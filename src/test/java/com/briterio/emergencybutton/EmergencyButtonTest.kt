@@ -118,5 +118,13 @@ class EmergencyButtonTest : AppTestCase() {
         val single = shownDialog()
         assertEquals("Call", single.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         assertEquals(View.GONE, single.getButton(DialogInterface.BUTTON_POSITIVE).visibility)
+
+        // A reply after the screen is left is dropped.
+        request(activity, null)
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments.first { it is EmergencyButtonFragment }).commitNow() }
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.33; longitude = 6.94 })
+        posted(5)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -87,8 +87,8 @@ class NotificationCenterTest : AppTestCase() {
     fun showsNotificationDetail() {
         val sent = Instant.parse("2023-06-02T18:30:00Z")
         serveNotes(note("a", sent.toEpochMilli(), ""","link":{"url":"https://example.com/a"},"image":{"100":"http://localhost:8787/a.png"}"""),
-            note("b", now))
-        val main = start(2)
+            note("b", now), """{"id":"c","title":"Title c","sent_time":""}""")
+        val main = start(3)
 
         open(main, "briterio://notifications/a")
         assertEquals(listOf("Title a", "Body a", SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale("en")).format(Date.from(sent))),
@@ -102,6 +102,8 @@ class NotificationCenterTest : AppTestCase() {
         open(main, "briterio://notifications/b")
         assertEquals(View.GONE, main.findViewById<View>(R.id.imgNotification).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.btnOpenLink).visibility)
+        open(main, "briterio://notifications/c")
+        assertEquals("Title c", main.text(R.id.txtTitle))
 
         // An unknown id leaves the layout as it is.
         open(main, "briterio://notifications/nope")

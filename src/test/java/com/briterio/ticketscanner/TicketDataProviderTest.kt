@@ -53,6 +53,8 @@ class TicketDataProviderTest : AppTestCase() {
         // Refused: the API's message; unreachable: the generic one.
         serve(path, """{"error_type": "invalid", "error_message": "Unknown code"}""", 400)
         assertEquals(Triple(false, null, "Unknown code"), add("CCC"))
+        serve(path, "<html></html>", 502)
+        assertEquals(Triple(false, null, null), add("CCC"))
         AppTestCase.Server.routes[path] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         assertEquals(app.getString(R.string.wallet_scan_alert_error_body), add("CCC").third)
 

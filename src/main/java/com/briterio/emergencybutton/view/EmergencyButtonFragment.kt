@@ -200,6 +200,8 @@ public class EmergencyButtonFragment : CoreFragment(R.layout.emergencybutton_fra
         // Send the request to notify the backend
         DataProviders.from(requireContext()).get(EmergencyDataProvider::class.java)
             .sendEmergency(code, alias) { success, data ->
+                // The screen was left while the request ran: nothing is left to show it on.
+                if (!isAdded) return@sendEmergency
 
                 // Hide loader
                 binding.loaderGroup.visibility = View.GONE

@@ -34,14 +34,15 @@ class NotificationCenterFragment : CoreFragment(R.layout.notificationcenter_frag
         super.onViewCreated(view, savedInstanceState)
         binding = NotificationcenterFragmentBinding.bind(view)
 
+        val listBottom = binding.recyclerview.paddingBottom
         Insetter.setOnApplyInsetsListener(binding.toolbarLayout, object : OnApplyInsetsListener {
             override fun onApplyInsets(view: View, insets: WindowInsetsCompat, initialState: ViewState) {
                 // The top inset replaces all toolbar padding, so any side or bottom padding from
                 // the layout is cleared.
                 view.setPadding(0, insets.systemWindowInsetTop, 0, 0)
-                // The bottom inset is added to the list's current bottom padding, so the layout's
-                // own padding is kept under the system bar.
-                binding.recyclerview.updatePadding(bottom = insets.systemWindowInsetBottom + binding.recyclerview.paddingBottom)
+                // The bottom inset is added to the layout's own bottom padding of the list, so that
+                // padding is kept under the system bar, once however often insets arrive.
+                binding.recyclerview.updatePadding(bottom = insets.systemWindowInsetBottom + listBottom)
             }
         })
 

@@ -73,9 +73,8 @@ class NotificationDetailFragment :
     private fun bind(model: PushNotification) {
         binding.txtTitle.text = model.title
         binding.txtBody.text = model.body
-        binding.txtDate.text = dateFormat.format(
-            ISO8601Date.ISO8601.toCalendar(model.sentTime).time
-        )
+        // A send time that does not parse leaves the date empty.
+        binding.txtDate.text = ISO8601Date.ISO8601.toCalendar(model.sentTime)?.time?.let(dateFormat::format)
 
         // The image is requested at 48dp converted to pixels; an empty URL counts as no image and
         // hides the view.

@@ -168,6 +168,8 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
                     currentOffsetX = currentNewView.measuredWidth + (gap * 2)
                     currentOffsetY = currentOffsetY + currentNewView.measuredHeight + rowGap * 2
                 } else {
+                    // Back on the queue, so the next page shows it first.
+                    artists.push(artist)
                     break
                 }
             }

@@ -27,6 +27,7 @@ import com.briterio.ticketscanner.api.model.TicketApiResponse
 import com.briterio.ticketscanner.model.TicketTypeConverter
 import com.briterio.ticketscanner.model.asApiType
 import com.briterio.ticketscanner.view.ValidationInputDialogFragment
+import com.google.gson.JsonParseException
 
 import java.util.ArrayList
 
@@ -110,7 +111,12 @@ internal class TicketDataProvider : DataProvider() {
                 // reading the body failed. Those cases get the generic message.
                 val errorBody = response?.errorBody()
                 if (errorBody != null) {
-                    val errorResponse = Api.getGson().fromJson(errorBody.string(), TicketApiErrorResponse::class.java)
+                    // A body that is not JSON (such as a proxy's HTML page) counts as no error response.
+                    val errorResponse = try {
+                        Api.getGson().fromJson(errorBody.string(), TicketApiErrorResponse::class.java)
+                    } catch (e: JsonParseException) {
+                        null
+                    }
 
                     // This path opens the input dialog instead of invoking the callback.
                     if (errorResponse?.error_type == "validation_required") {

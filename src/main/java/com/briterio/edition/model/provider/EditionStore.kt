@@ -58,8 +58,8 @@ class EditionStore @JvmOverloads constructor(private val context: Context, stora
 
     /**
      * Reading this can store a selection and call DatabaseStorage.select. It is true only when
-     * there are several active children, no active child is already selected, and there is no
-     * default child.
+     * there are several active children, no active child is already selected, and no active child
+     * is the default.
      */
     val shouldSelectEdition: Boolean
         get() {
@@ -86,7 +86,7 @@ class EditionStore @JvmOverloads constructor(private val context: Context, stora
             }
 
             // Find default edition, if no default edition, show dialog
-            val defaultChild = editionData?.children?.firstOrNull { it.is_default_child == true }
+            val defaultChild = children.firstOrNull { it.is_default_child == true }
 
             if (defaultChild != null) {
                 selectedEditionId = defaultChild.route_identifier

@@ -35,7 +35,7 @@ class EditionDataProviderTest : AppTestCase() {
             override fun onReceive(context: Context, intent: Intent) { broadcasts++ }
         }, IntentFilter(EditionDataProvider.ACTION))
 
-        sync(child("w1", 2099), child("w2", 2099))
+        sync(child("w1", 2099), child("w2", 2099), child("w0", 2001, default = true))
         assertFalse(editions.hasSelectedEdition())
 
         sync(child("w1", 2099), child("w2", 2099, default = true))
