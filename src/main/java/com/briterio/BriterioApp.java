@@ -189,7 +189,7 @@ public class BriterioApp extends CoreApp {
     protected void onCreateWithUi() {
         super.onCreateWithUi();
 
-        int batteryLevel = Math.round(getBatteryLevel());
+        int batteryLevel = getBatteryLevel();
         // Launch is only tracked when the battery level is known.
         if(batteryLevel >= 0) {
             Analytics.getAnalytics().trackAppLaunch(BuildConfig.VERSION_NAME, batteryLevel);
@@ -657,9 +657,6 @@ public class BriterioApp extends CoreApp {
             DataProviders.from(this).get(ApiMetadataDataProvider.class).deleteAll();
         }
 
-        // Fallback major version used when VERSION_NAME does not parse. Because the stored default
-        // is -1, even a 0 fallback still counts as newer on the first run and triggers the wipe.
-        final int oldMajorVersion = 0;
         SharedPreferences prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
         String prevAppVersionName = prefs.getString("appVersionName", "");
 
@@ -668,7 +665,9 @@ public class BriterioApp extends CoreApp {
         // -1 when nothing has been stored, so the first run after install or after clearing data
         // always takes the wipe branch below.
         int gdprCompliantMajorVersion = prefs.getInt("oldMajorVersion", -1);
-        int gdprCompliantAppMajorVersion = oldMajorVersion;
+        // Fallback major version used when VERSION_NAME does not parse. Because the stored default
+        // is -1, even a 0 fallback still counts as newer on the first run and triggers the wipe.
+        int gdprCompliantAppMajorVersion = 0;
         try {
             // split takes a regex, so the dot must be escaped. For "2023.0.0" this yields "2023".
             // Any parse failure leaves the fallback in place.

@@ -85,7 +85,7 @@ class BriterioAnalyticsEnvironment(
 
         // Entries are trimmed and blanks dropped, e.g. "firebase_1, cmcdp_1," gives [firebase_1,
         // cmcdp_1].
-        val services: MutableList<String> = context.getString(R.string.analyticsServices).split(",").map { it.trim() }.filter { !it.isEmpty() }.toMutableList()
+        val services = context.getString(R.string.analyticsServices).split(",").map { it.trim() }.filter { !it.isEmpty() }
 
         // Firebase
         if (services.contains("firebase_1")) {

@@ -83,9 +83,9 @@ class PushNotification : BaseEntity {
             // "just now".
             time > System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS -> context.getString(R.string.general_units_time_justnow)
             // Rounded rather than truncated: 90 seconds ago is 1.5 minutes and shows as 2.
-            time > System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS -> "${(minutesAgo(time).toFloat()).roundToInt()} ${context.getString(R.string.general_units_time_min)}"
+            time > System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS -> "${minutesAgo(time).roundToInt()} ${context.getString(R.string.general_units_time_min)}"
             // 5.6 hours ago shows as 6; just under 24 hours can round up to 24.
-            time > System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS -> "${(hoursAgo(time).toFloat()).roundToInt()} ${context.getString(R.string.general_units_time_hours)}"
+            time > System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS -> "${hoursAgo(time).roundToInt()} ${context.getString(R.string.general_units_time_hours)}"
 
             (System.currentTimeMillis() - time) > DateUtils.DAY_IN_MILLIS * 360 -> SimpleDateFormat("dd MMMM yyyy", Locale(CoreApp.from(context).currentLocale)).format(date)
             else -> SimpleDateFormat("dd MMMM", Locale(CoreApp.from(context).currentLocale)).format(date)

@@ -177,14 +177,12 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
             val asteroidImage: ImageView? = createImageView(artist)
 
             if (asteroidImage != null) {
-                val asteroidColor = asteroidImage
-
                 // At most 5 images are added, fading by 1/15 each. The fourth image, with 3
                 // already present, gets alpha 0.8.
                 if (galaxyLayout.childContainer.childCount < 5) {
-                    asteroidColor.alpha = 1f - galaxyLayout.childContainer.childCount / 15f
+                    asteroidImage.alpha = 1f - galaxyLayout.childContainer.childCount / 15f
 
-                    galaxyLayout.addAsteroid(asteroidColor)
+                    galaxyLayout.addAsteroid(asteroidImage)
                 }
             }
 
