@@ -127,7 +127,7 @@ public class EmergencyButtonFragment : CoreFragment(R.layout.emergencybutton_fra
         }
 
         // Set code as text
-        binding.textCode.setText(code.toString())
+        binding.textCode.setText(code)
     }
 
     private fun onEmergencyButtonPressed() {
@@ -179,13 +179,13 @@ public class EmergencyButtonFragment : CoreFragment(R.layout.emergencybutton_fra
         // Set alias
         val coreApp = CoreApp.from(requireContext())
         if (coreApp.hasModule("com.briterio.pelvevik")) {
-            val ccFeature = coreApp.getModuleFeature(
+            val pelveVikFeature = coreApp.getModuleFeature(
                 "com.briterio.pelvevik",
                 IModule::class.java,
             )
             // PelveVik receives the same alias and code that are sent to the backend below,
             // so both sides can be matched to this request.
-            ccFeature?.handleData(
+            pelveVikFeature?.handleData(
                 requireContext(),
                 "alias", mapOf(
                     "tracker_user_id" to alias,
