@@ -123,7 +123,7 @@ class SelectEditionIntakeFragment : IntakeFragment() {
                 })
         // The callback resyncs only while the error text is shown, that is, while the editions
         // failed to load.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val connectivityManager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val request = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
             networkCallback = object : ConnectivityManager.NetworkCallback() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -166,8 +167,8 @@ internal class TicketDataProvider : DataProvider() {
     }
 
     fun requestUpdate() {
-        // Throttles refreshes to once per hour (3600000 ms). -1 means no refresh has happened yet.
-        if (lastTicketRefresh == -1L || System.currentTimeMillis() - lastTicketRefresh >= 3600000) {
+        // Throttles refreshes to once per hour. -1 means no refresh has happened yet.
+        if (lastTicketRefresh == -1L || System.currentTimeMillis() - lastTicketRefresh >= DateUtils.HOUR_IN_MILLIS) {
             lastTicketRefresh = System.currentTimeMillis()
 
             // The request goes through LocalBroadcastManager, while completion uses
